@@ -1,0 +1,10 @@
+package com.valreren.app;
+
+/**
+ * Implemented by activities passed to PermissionManager.
+ */
+public interface PermissionCallback {
+
+	void onPermissionGranted(int requestCode);
+
+}

@@ -1,0 +1,4 @@
+package com.valreren.app.activity.otherservices;
+
+public abstract class OtherServiceBase {
+}

@@ -1,0 +1,8 @@
+package com.valreren.app.fragment;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class FragmentSlotOne {
+
+}

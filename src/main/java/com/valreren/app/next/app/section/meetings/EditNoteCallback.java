@@ -1,0 +1,33 @@
+/*
+ * Completion handler for deleting a meeting note. On any HTTP response it stops the loading state,
+ * clears the API cache, sets RESULT_OK and finishes MeetingsEditNoteActivity.
+ */
+package com.valreren.app.next.app.section.meetings;
+
+import android.app.Activity;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class EditNoteCallback implements Callback {
+
+    final MeetingsEditNoteActivity noteActivity;
+
+    EditNoteCallback(MeetingsEditNoteActivity activity) {
+        this.noteActivity = activity;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        noteActivity.setLoading(false);
+        noteActivity.getApiController().clearCache();
+        noteActivity.setResult(Activity.RESULT_OK);
+        noteActivity.finish();
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+
+    }
+}

@@ -14,7 +14,7 @@ public class AttendeeProfileRequest extends StringRequest {
 
 	private Map params;
 
-	public AttendeeProfileRequest(String baseUrl, String accessToken, Response.Listener listener,
+	public AttendeeProfileRequest(String baseUrl, String accessToken, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 
 		super(Method.POST, baseUrl.concat("/api/attendee/profile"), listener, errorListener);

@@ -14,7 +14,7 @@ public class TokenRequest extends StringRequest {
 
 	private Map params;
 
-	public TokenRequest(String baseUrl, String authToken, Response.Listener listener,
+	public TokenRequest(String baseUrl, String authToken, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 
 		// The base URL is joined as given, so it must not end with a slash.

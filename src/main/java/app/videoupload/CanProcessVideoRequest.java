@@ -50,7 +50,7 @@ public class CanProcessVideoRequest extends PostRequest {
         for (Object param : this.params) {
             NameValuePair nameValuePair = (NameValuePair) param;
             // Values are taken from toString() of each pair, not getValue().
-            params.put(nameValuePair.getName(), nameValuePair.toString());
+            params.put(nameValuePair.getName(), nameValuePair.getValue());
         }
 
         params.put("size", String.valueOf(this.fileSize));

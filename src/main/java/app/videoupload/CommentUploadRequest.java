@@ -163,7 +163,7 @@ public class CommentUploadRequest extends MultipartRequest {
 
         for (Object param : this.params) {
             NameValuePair nameValuePair = (NameValuePair) param;
-            params.put(nameValuePair.getName(), nameValuePair.toString());
+            params.put(nameValuePair.getName(), nameValuePair.getValue());
         }
 
         params.put("thread_id", this.threadId);

@@ -25,12 +25,12 @@ import retrofit2.Response;
  */
 public class VirtualCardViewModel extends AndroidViewModel {
     private final ApiClient api;
-    MutableLiveData virtualCard;
-    MutableLiveData loadFailed;
+    MutableLiveData<VirtualCard> virtualCard;
+    MutableLiveData<Boolean> loadFailed;
 
     public VirtualCardViewModel(Application application) {
         super(application);
-        this.loadFailed = new MutableLiveData(Boolean.FALSE);
+        this.loadFailed = new MutableLiveData<>(Boolean.FALSE);
         // The trailing slash is appended because Retrofit resolves relative endpoint paths against
         // a base URL that must end in "/".
         ApiRetrofitClient client = new ApiRetrofitClient(AppUtils.getApiUrl2().concat("/"));
@@ -67,14 +67,14 @@ public class VirtualCardViewModel extends AndroidViewModel {
     /**
      * Created lazily, so a caller should obtain it here before the card can be posted.
      */
-    public MutableLiveData getVirtualCard() {
+    public MutableLiveData<VirtualCard> getVirtualCard() {
         if (this.virtualCard == null) {
-            this.virtualCard = new MutableLiveData(null);
+            this.virtualCard = new MutableLiveData<>(null);
         }
         return this.virtualCard;
     }
 
-    public MutableLiveData getLoadFailed() {
+    public MutableLiveData<Boolean> getLoadFailed() {
         return loadFailed;
     }
 }

@@ -157,7 +157,7 @@ public class AgendaQuestionsSelectSpeakerActivity extends ValrerenActionBarActiv
             }
 
             @Override
-            public void applyFilter(Where where) {
+            public void applyFilter(Where where) throws java.sql.SQLException {
                 where.and().in("_id", agendaItem.getSpeakersIds());
             }
         };

@@ -27,7 +27,7 @@ import app.common.DatabaseHelper2;
 import app.common.Logger;
 import app.common.RequestManager;
 
-import network.MarkNotificationsReadRequest;
+import request.MarkNotificationsReadRequest;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

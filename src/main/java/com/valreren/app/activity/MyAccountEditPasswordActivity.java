@@ -73,7 +73,7 @@ public class MyAccountEditPasswordActivity extends LoadingDrawerActivity {
             case R.id.save:
                 if (existsConnectionOrAlertUser() && isValid()) {
                     setLoading(true);
-                    getApiController().changePassword(this.currentPassword.getText().toString(), this.password.getText().toString()).enqueue(new Callback<ResponseBody>() {
+                    getApiController().updatePassword(this.currentPassword.getText().toString(), this.password.getText().toString()).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             setLoading(false);

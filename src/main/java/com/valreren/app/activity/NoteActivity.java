@@ -249,7 +249,7 @@ public class NoteActivity extends AppCompatActivity {
         return attendee != null ? attendee.name : str;
     }
 
-    private String getUserId() {
+    private String getNoteUserId() {
         // The note's owner is the attendee record of the current user; saveNote stores it only on
         // first save.
         return ValrerenContext.getInstance().getUserManager().getUser().getAttendee().id;
@@ -285,7 +285,7 @@ public class NoteActivity extends AppCompatActivity {
             if (this.note.isNew()) {
                 this.note.id = UUID.randomUUID().toString();
                 this.note.created_at = new Date().getTime();
-                this.note.user_id = getUserId();
+                this.note.user_id = getNoteUserId();
             }
             this.note.updated_at = new Date().getTime();
             NoteRepository.createOrUpdate(this, this.note);

@@ -78,7 +78,7 @@ public class AecocSpeakerListFragment extends SpeakerListFragment {
             }
 
             @Override
-            public void applyFilter( Where w) {
+            public void applyFilter( Where w) throws java.sql.SQLException {
                 // An empty id list is skipped because an IN clause with no values is not a valid
                 // restriction.
                 if (totalIds.size() > 0){

@@ -49,9 +49,9 @@ public class NotificationListFragment extends ValrerenListFragment {
 	public void updateList() {
 		// The adapter is read back from the list view, so this assumes it is the BaseListAdapter
 		// built by getAdapter; the items are reloaded for the current event using the active
-		// filters.
+		// filters. With no current event (global list) the event id is null: global notifications.
 		baseListAdapter=listView.getAdapter();
-		((BaseListAdapter)baseListAdapter).setItems(valrerenContext.getDatabaseManager().getNotificationRepository().getAllByFilter(valrerenContext.getCurrentAppEvent().id, filters));
+		((BaseListAdapter)baseListAdapter).setItems(valrerenContext.getDatabaseManager().getNotificationRepository().getAllByFilter(valrerenContext.getCurrentAppEvent() != null ? valrerenContext.getCurrentAppEvent().id : null, filters));
 		((BaseListAdapter)baseListAdapter).notifyDataSetChanged();
 	}
 

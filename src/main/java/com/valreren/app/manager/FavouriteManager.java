@@ -70,7 +70,7 @@ public class FavouriteManager extends BaseManager {
         return null;
     }
 
-    public boolean isFavourite(String itemId, String type) {
+    public boolean isFavourite(String type, String itemId) {
         return favouriteRepository.isFavourite(itemId, type, valrerenContext.getCurrentAppEvent().id);
     }
 

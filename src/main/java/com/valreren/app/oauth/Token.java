@@ -100,6 +100,11 @@ public class Token {
 		this.expiresAt = expiresIn * 1000 + System.currentTimeMillis();
 	}
 
+	public Token(Integer expiresIn, String tokenType, String refreshToken,
+			String accessToken) {
+		this(Long.valueOf(expiresIn), tokenType, refreshToken, accessToken);
+	}
+
 	/**
 	 * Gson fills fields by reflection without calling the constructor, so expiresAt is set only if
 	 * the JSON contains it, for example JSON produced by serialize().

@@ -131,7 +131,7 @@ public class AttendeeEventRepository extends BaseRepository {
 
 			qbTags.distinct().selectColumns("name", "_id", "appEventId").where().eq("appEventId", event.id);
 
-			return dao.query(qbTags.prepare());
+			return qbTags.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

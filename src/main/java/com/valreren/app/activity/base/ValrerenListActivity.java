@@ -83,6 +83,10 @@ public abstract class ValrerenListActivity extends ValrerenDrawerActivity implem
 
     protected abstract DayMenuAdapter getDaysAdapter();
 
+    public abstract boolean isDaysEnabled();
+
+    public abstract boolean isTagsEnabled();
+
 
     static void refreshDayMenu(ValrerenListActivity listActivity) {
         listActivity.initDayMenu();

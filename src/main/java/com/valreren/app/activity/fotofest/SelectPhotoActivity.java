@@ -180,7 +180,7 @@ public class SelectPhotoActivity extends AppCompatActivity {
         if (photoFile != null) {
             photoUri = FileProvider.getUriForFile(
                     this,
-                    "de.springerfachmedien.dfk2025.provider",
+                    getPackageName() + ".provider",
                     photoFile
             );
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -244,7 +244,7 @@ public class SelectPhotoActivity extends AppCompatActivity {
         }
 
         // Return the URI for the created temp file
-        return FileProvider.getUriForFile(this, "de.springerfachmedien.dfk2025.provider", tempFile);
+        return FileProvider.getUriForFile(this, getPackageName() + ".provider", tempFile);
     }
 
     private void returnResult(Uri uri) {

@@ -28,7 +28,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
-import adapters.IntervalsAdapter;
+import intervals.IntervalsAdapter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -247,7 +247,7 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
 
     private void saveAvailability() {
         this.setLoading(true);
-        Call call = this.getApiController().saveMeetingAvailability((List)(new ArrayList((Collection<? extends String>) this.selectedValues)), this.getActionName());
+        Call call = this.getApiController().saveMeetingAvailability((ArrayList)(new ArrayList((Collection<? extends String>) this.selectedValues)), this.getActionName());
         call.enqueue(new Callback() {
 
             @Override

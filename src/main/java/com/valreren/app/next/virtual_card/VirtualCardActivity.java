@@ -202,7 +202,7 @@ public class VirtualCardActivity extends ValrerenActionBarActivity {
     private String getAttendeeFieldTitle(String fieldName, String defaultValue) {
         // Uses the event's own title for the field if it defines one; otherwise the localized
         // default.
-        List<AttendeeFormField> attendeeFormFields = valrerenContext.getApp().getAttendeeFormFields();
+        AttendeeFormField[] attendeeFormFields = valrerenContext.getApp().getAttendeeFormFields();
         for (AttendeeFormField attendeeFormField : attendeeFormFields) {
             if (attendeeFormField.field_name.equals(fieldName)) {
                 return attendeeFormField.title;

@@ -45,16 +45,16 @@ public class MeetingForeplay {
         /**
          * Sorts the stored list in place and returns it; a null list throws.
          */
-        public ArrayList getSortedAvailableSlots(){
+        public ArrayList getIntervals(){
             Collections.sort(available_slots, (MeetingInterval interval1, MeetingInterval interval2) -> compareStartTimes(interval1, interval2));
             return available_slots;
         }
 
-        public String getErrorCode() {
+        public String getReason() {
             return error_code;
         }
 
-        public boolean isMeetingPossible() {
+        public boolean isPossible() {
             return is_meeting_possible;
         }
     }

@@ -49,7 +49,7 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
 
     @Override
     protected void saveNoteToServer(String note) {
-        Call call = getApiController().updateMeetingNote(meetingId, note);
+        Call call = getApiController().addMeetingNote(meetingId, note);
 
         setLoading(true);
         call.enqueue(new Callback() {
@@ -85,7 +85,7 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         // deleting a note is saving an empty one
-        Call call = getApiController().updateMeetingNote(meetingId, "");
+        Call call = getApiController().addMeetingNote(meetingId, "");
 
         setLoading(true);
         call.enqueue(new EditNoteCallback(this));

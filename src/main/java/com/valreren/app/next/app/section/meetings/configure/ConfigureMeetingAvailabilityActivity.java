@@ -81,7 +81,7 @@ public class ConfigureMeetingAvailabilityActivity extends LoadingDrawerActivity 
 
         // "replacement" is sent with every id in the selection, so the server gets the whole set
         // and not a change list.
-        getApiController().saveMeetingsAvailability(new ArrayList<>(selectedIds), "replacement").enqueue(new Callback() {
+        getApiController().saveMeetingAvailability(new ArrayList<>(selectedIds), "replacement").enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Only an HTTP 200 clears the cached API data, shows the confirmation and closes
@@ -111,7 +111,7 @@ public class ConfigureMeetingAvailabilityActivity extends LoadingDrawerActivity 
         configureView.setTimeZone(currentTimezone());
         final ConfigureMeetingsNotItemsView noItemsView = (ConfigureMeetingsNotItemsView) findViewById(R.id.configureMeetingsNoItemsView);
 
-        getApiController().getMeetingsAvailability().enqueue(new Callback() {
+        getApiController().getMeetingAvailability().enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 MeetingsAvailability availability = (MeetingsAvailability) response.body();

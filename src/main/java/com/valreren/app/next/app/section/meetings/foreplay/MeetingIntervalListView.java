@@ -16,7 +16,7 @@ import com.valreren.app.R;
 import com.valreren.app.next.api.entities.MeetingInterval;
 import com.valreren.app.next.app.section.meetings.TimeZoneView;
 
-import meetingui.DateFormatter;
+import datetime.DateFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

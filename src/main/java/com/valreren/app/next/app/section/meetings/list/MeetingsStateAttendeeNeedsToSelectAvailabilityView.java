@@ -16,7 +16,7 @@ import com.valreren.app.next.api.entities.MeetingInterval;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import adapter.IntervalsAdapter;
+import intervals.IntervalsAdapter;
 
 /**
  * Lists future intervals for the attendee to pick availability from; the save button is passed to

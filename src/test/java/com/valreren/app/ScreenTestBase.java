@@ -1,0 +1,159 @@
+package com.valreren.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+
+/**
+ * Runs the app under Robolectric against the stand-in backend, started on a free port with the app's
+ * CONFIG_API_URL pointed at it, and walks its screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class ScreenTestBase {
+
+	protected StubBackend backend;
+	protected Application app;
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = StubBackend.start(0);
+		app = RuntimeEnvironment.getApplication();
+		// A device starts the manifest's providers before the app; Robolectric does not.
+		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
+		setConfig("CONFIG_API_URL", backend.url());
+	}
+
+	@After
+	public void stopBackend() {
+		for (ActivityController<?> controller : controllers) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished
+			}
+		}
+		backend.stop();
+	}
+
+	/** Sets one of the manifest's com.valreren.app.* build keys for this test. */
+	protected void setConfig(String key, Object value) {
+		Bundle metaData = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		String name = "com.valreren.app." + key;
+		if (value instanceof Boolean) {
+			metaData.putBoolean(name, (Boolean) value);
+		} else {
+			metaData.putString(name, (String) value);
+		}
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		Intent launch = intent == null ? new Intent(app, type) : intent.setClass(app, type);
+		ActivityController<T> controller = Robolectric.buildActivity(type, launch).setup();
+		controllers.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " but " + next.getComponent().getClassName() + " started");
+		}
+		return start(expected, next);
+	}
+
+	/** Runs the main looper, and the background work it waits on, until the condition holds. */
+	protected void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts that the screen shows, in view order. */
+	protected static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return texts;
+	}
+
+	protected static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	protected static boolean shows(Activity activity, String text) {
+		for (String shown : texts(activity)) {
+			if (shown.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -49,7 +49,6 @@ public class CanProcessVideoRequest extends PostRequest {
 
         for (Object param : this.params) {
             NameValuePair nameValuePair = (NameValuePair) param;
-            // Values are taken from toString() of each pair, not getValue().
             params.put(nameValuePair.getName(), nameValuePair.getValue());
         }
 

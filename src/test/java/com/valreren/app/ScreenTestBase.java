@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -31,6 +32,15 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
+import com.valreren.app.activity.AllEventsActivity;
+import com.valreren.app.activity.AppDetailActivity;
+import com.valreren.app.activity.AppEventDetailActivity;
+import com.valreren.app.activity.AppListActivity;
+import com.valreren.app.activity.HomeActivity;
+import com.valreren.app.activity.MainActivity;
+import com.valreren.app.activity.SplashActivity;
+import com.valreren.app.activity.SplashAppActivity;
+
 /**
  * Runs the app under Robolectric against the stand-in backend, started on a free port with the app's
  * CONFIG_API_URL pointed at it, and walks its screens as a user would.
@@ -50,6 +60,9 @@ public abstract class ScreenTestBase {
 		// A device starts the manifest's providers before the app; Robolectric does not.
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		setConfig("CONFIG_API_URL", backend.url());
+		// The user allows what the app asks for.
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
 	}
 
 	@After
@@ -96,6 +109,40 @@ public abstract class ScreenTestBase {
 			fail("expected " + expected.getSimpleName() + " but " + next.getComponent().getClassName() + " started");
 		}
 		return start(expected, next);
+	}
+
+	/**
+	 * The user's way into the event "Expo Valreren 2030" of the store app "expo": launcher, store,
+	 * the app's detail and download, the event list, the event's detail and download, then home.
+	 */
+	protected HomeActivity openHome() {
+		AppListActivity store = openStore();
+		tap(store, "Expo Valreren");
+		AppDetailActivity detail = follow(store, AppDetailActivity.class);
+		tap(detail, "Descargar");
+		MainActivity main = next(detail, MainActivity.class);
+		SplashActivity eventSplash = next(main, SplashActivity.class);
+		AllEventsActivity events = next(eventSplash, AllEventsActivity.class);
+		waitUntil("the event list", () -> shows(events, "Expo Valreren 2030"));
+		tap(events, "Expo Valreren 2030");
+		AppEventDetailActivity event = follow(events, AppEventDetailActivity.class);
+		waitUntil("the event's detail", () -> shows(event, "Descargar evento"));
+		tap(event, "Descargar evento");
+		return next(event, HomeActivity.class);
+	}
+
+	/** The launcher, then the store with the backend's apps. */
+	protected AppListActivity openStore() {
+		SplashAppActivity splash = start(SplashAppActivity.class, null);
+		AppListActivity store = next(splash, AppListActivity.class);
+		waitUntil("the store's apps", () -> shows(store, "Expo Valreren"));
+		return store;
+	}
+
+	/** Waits for the screen that the given one starts, and starts it. */
+	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		waitUntil(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, expected);
 	}
 
 	/** Runs the main looper, and the background work it waits on, until the condition holds. */
@@ -146,6 +193,68 @@ public abstract class ScreenTestBase {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Taps the first view that shows the text, or the clickable view around it. */
+	protected void tap(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("nothing shows " + text, view);
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View && !isList(target.getParent())) {
+			target = (View) target.getParent();
+		}
+		if (target.isClickable()) {
+			target.performClick();
+		} else {
+			tapRow(view);
+		}
+		idle();
+	}
+
+	/** Taps the list row that holds the view, as a finger on that row would. */
+	private static void tapRow(View view) {
+		View row = view;
+		while (row.getParent() instanceof View) {
+			View parent = (View) row.getParent();
+			if (parent instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (parent instanceof it.sephiroth.android.library.widget.AdapterView) {
+				it.sephiroth.android.library.widget.AdapterView<?> list = (it.sephiroth.android.library.widget.AdapterView<?>) parent;
+				int position = list.indexOfChild(row);
+				list.performItemClick(row, position, position);
+				return;
+			}
+			row = parent;
+		}
+		fail("not in a list: " + view);
+	}
+
+	private static boolean isList(Object view) {
+		return view instanceof android.widget.AdapterView || view instanceof it.sephiroth.android.library.widget.AdapterView;
+	}
+
+	protected static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText() != null
+				&& ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static boolean shows(Activity activity, String text) {

@@ -57,7 +57,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Task 1: downloads all the data of an event (POST {api}/api/event/sync with the redeem code) and
+ * Task 1: downloads all the data of an event (POST {api}/api/event/{id}/sync with the redeem code) and
  * replaces the event's rows in the database with it. The result is a SynAppEventEvent with the
  * stored event, also posted on the bus.
  */
@@ -74,10 +74,18 @@ public class ApiSyncTask extends ApiTask {
     protected Object doAction() {
         ValrerenContext.setIsUpdating(true);
         try {
+            String appEventId = appEvent != null ? appEvent.id : null;
+            if (appEventId == null) {
+                // an app with a single event: the first (only) event of the app
+                List<LinkedTreeMap<String, Object>> events = getContentList(post("/api/events", null));
+                if (events.isEmpty()) {
+                    throw new ApiException("no hay eventos");
+                }
+                appEventId = String.valueOf(events.get(0).get("id"));
+            }
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("app_event_id", appEvent != null && appEvent.id != null ? appEvent.id : ""));
             params.add(new BasicNameValuePair("code", appEvent != null && appEvent.previewCode != null ? appEvent.previewCode : ""));
-            String json = post("/api/event/sync", params);
+            String json = post("/api/event/" + enc(appEventId) + "/sync", params);
             Object content = new Gson().fromJson(json, Map.class).get("content");
             if (!(content instanceof LinkedTreeMap)) {
                 throw new ApiException("error al procesar la respuesta");

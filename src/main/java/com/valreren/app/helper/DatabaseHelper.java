@@ -70,7 +70,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Section.class, SocialMedia.class, Speaker.class, Sponsor.class, Survey.class,
             SurveyAnswer.class, Tag.class, Tag2.class, TagAttendee.class, Tag2AgendaItem.class,
             Tag2Document.class, Tag2Exhibitor.class, Tag2GenericItem.class, Tag2Map.class,
-            Tag2Page.class, Tag2Section.class, Tag2Speaker.class, Tag2Video.class
+            Tag2Page.class, Tag2Section.class, Tag2Speaker.class, Tag2Video.class, Video.class
     };
 
     public DatabaseHelper(Context context) {

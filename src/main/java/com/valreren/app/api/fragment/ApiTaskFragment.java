@@ -538,7 +538,7 @@ public class ApiTaskFragment extends Fragment {
     }
 
     /**
-     * Task 8: a private message to an attendee.
+     * Task 8: a private message to an attendee (of the current event).
      */
     public void sendMessage(final String attendeeId, final String subject, final String body) {
         launch(new ApiTask(this) {
@@ -548,7 +548,8 @@ public class ApiTaskFragment extends Fragment {
                 params.add(new BasicNameValuePair("message[receiver_id]", attendeeId));
                 params.add(new BasicNameValuePair("message[subject]", subject));
                 params.add(new BasicNameValuePair("message[body]", body));
-                return post("/api/message/send", params);
+                AppEvent appEvent = valrerenContext.getCurrentAppEvent();
+                return post("/api/event/" + ApiTask.enc(appEvent != null ? appEvent.id : "") + "/message", params);
             }
 
             @Override
@@ -589,7 +590,7 @@ public class ApiTaskFragment extends Fragment {
         launch(new ApiTask(this) {
             @Override
             protected Object doAction() {
-                String json = post("/api/comment/" + ApiTask.enc(appEvent.id) + "/thread/" + ApiTask.enc(threadId) + "/comments", null);
+                String json = get(apiUrl("/api/comment/" + ApiTask.enc(appEvent.id) + "/thread/" + ApiTask.enc(threadId)));
                 Gson gson = new GsonBuilder()
                         .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (element, type, context) -> new Date(element.getAsLong() * 1000L))
                         .create();

@@ -103,6 +103,18 @@ public class StubBackend {
 
 	public void stop() { server.stop(0); }
 
+	/** What devices told the backend (app lists, uninstalls, event register/unregister), oldest first. */
+	public JsonArray devices() { return devices; }
+
+	/** The survey answers the backend took for the event, oldest first. */
+	public JsonArray surveyAnswers(String event) { return arr(find(db.getAsJsonArray("events"), event, "El evento no existe"), "survey_answers"); }
+
+	/** An event's live data, e.g. for a test to change it as the organiser would, or to read what was stored. */
+	public JsonObject event(String id) { return find(db.getAsJsonArray("events"), id, "El evento no existe"); }
+
+	/** A user's live data (what the app's calls stored on the account). */
+	public JsonObject user(String id) { return find(db.getAsJsonArray("users"), id, "El usuario no existe"); }
+
 	// routes
 
 	// "METHODS path kind": L legacy envelope, R plain JSON, O OAuth, W web; lower case: no token.
@@ -147,6 +159,7 @@ public class StubBackend {
 			return obj("message", "Cuenta eliminada");
 		});
 		on("POST /api/attendee/register L", this::register);
+		on("POST /api/attendee/resend-activation L", this::resendActivation);
 		on("POST /api/attendee/login-other-service L", this::otherService);
 		on("POST /api/attendee/logout L", r -> { tokens.remove(r.tok.access); return data(null); });
 		on("POST /api/access-control/check L", this::accessControl);
@@ -393,7 +406,7 @@ public class StubBackend {
 
 	private long now() { return Instant.now().getEpochSecond(); }
 
-	// Dates "+D HH:mm" (D days from today) become Unix seconds.
+	// Dates "+D HH:mm" (D days from today) and "+Nm" (N minutes from the server's start) become Unix seconds.
 	private JsonElement dates(JsonElement e) {
 		if (e.isJsonObject()) e.getAsJsonObject().entrySet().forEach(x -> x.setValue(dates(x.getValue())));
 		else if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, dates(e.getAsJsonArray().get(i)));
@@ -401,6 +414,7 @@ public class StubBackend {
 			String[] p = e.getAsString().split("[ :]");
 			return new JsonPrimitive(LocalDate.now(zone).plusDays(Integer.parseInt(p[0])).atTime(Integer.parseInt(p[1]), Integer.parseInt(p[2])).atZone(zone).toEpochSecond());
 		}
+		else if (e.isJsonPrimitive() && e.getAsString().matches("[+-]\\d+m")) return new JsonPrimitive(now() + 60 * Long.parseLong(e.getAsString().replaceAll("[+m]", "")));
 		return e;
 	}
 
@@ -548,7 +562,7 @@ public class StubBackend {
 		o.addProperty("can_request_meetings", can);
 		o.addProperty("needs_to_be_asked_for_meeting_availability_all_future_intervals", can && !chosen && !bool(u, "meeting_skipped"));
 		o.addProperty("needs_to_be_asked_for_meeting_availability_new_future_intervals", can && chosen && fresh.size() > 0);
-		o.add("meeting_availability_all_future_intervals", future);
+		o.add("meeting_availability_all_future_intervals", bool(o, "needs_to_be_asked_for_meeting_availability_all_future_intervals") ? future : new JsonArray());
 		o.add("meeting_availability_new_future_intervals", fresh);
 		return o;
 	}
@@ -590,6 +604,18 @@ public class StubBackend {
 		u.addProperty("password", r.p("password"));
 		u.addProperty("force_change_password", false);
 		return obj("message", "Contraseña actualizada");
+	}
+
+	// An account of the app waiting for its e-mail validation gets the mail again (counted in "activation_mails").
+	private Object resendActivation(Req r) {
+		for (JsonElement e : db.getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (str(u, "app").equals(str(r.tok.app, "name")) && !bool(u, "active") && String.valueOf(r.p("email")).equalsIgnoreCase(str(u, "email"))) {
+				u.addProperty("activation_mails", (u.has("activation_mails") ? u.get("activation_mails").getAsInt() : 0) + 1);
+				return data(obj("message", "Email de activación reenviado"));
+			}
+		}
+		throw new Fail(404, "No hay ninguna cuenta pendiente de activación con ese email");
 	}
 
 	private Object register(Req r) {
@@ -662,7 +688,7 @@ public class StubBackend {
 		if (bool(e, "needs_introduce_download_code") && !code.equals(str(e, "download_code")) && !has(arr(e, "redeem_codes"), code)) throw new Fail(403, "Este evento necesita un código de descarga");
 		ev.addProperty("syn_logged", u != null);
 		c.add("app_event", ev);
-		c.add("sections", list(arr(e, "sections"), s -> { JsonObject o = out(s).getAsJsonObject(); if (!o.has("data")) o.add("data", new JsonObject()); return o; }));
+		c.add("sections", list(arr(e, "sections"), s -> { JsonObject o = out(s).getAsJsonObject(); if (!o.has("data")) o.add("data", new JsonObject()); if (!o.has("group")) o.addProperty("group", "default"); return o; }));
 		c.add("agenda", list(arr(e, "agenda"), a -> {
 			JsonObject o = out(a).getAsJsonObject();
 			o.add("session", refs(e, "speakers", a.get("session"), "name", "photo"));

@@ -1,6 +1,7 @@
 package com.valreren.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -32,11 +34,14 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
 
+import com.valreren.app.activity.AcceptTermOfUseActivity;
 import com.valreren.app.activity.AllEventsActivity;
 import com.valreren.app.activity.AppDetailActivity;
 import com.valreren.app.activity.AppEventDetailActivity;
 import com.valreren.app.activity.AppListActivity;
+import com.valreren.app.activity.EventUpdateActivity;
 import com.valreren.app.activity.HomeActivity;
+import com.valreren.app.activity.LoginActivity;
 import com.valreren.app.activity.MainActivity;
 import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.SplashAppActivity;
@@ -55,14 +60,20 @@ public abstract class ScreenTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = StubBackend.start(0);
 		app = RuntimeEnvironment.getApplication();
+		backend = StubBackend.start(backendPort());
+		retrofitCallbacksOnMainThread();
 		// A device starts the manifest's providers before the app; Robolectric does not.
 		Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
 		setConfig("CONFIG_API_URL", backend.url());
 		// The user allows what the app asks for.
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	/** A free port; the program's start uses the manifest's. */
+	protected int backendPort() {
+		return 0;
 	}
 
 	@After
@@ -264,5 +275,178 @@ public abstract class ScreenTestBase {
 			}
 		}
 		return false;
+	}
+	/**
+	 * Logs in as a user does from home: the drawer's login button, the login form (accepting the
+	 * terms when the app has them), then the event update that the app opens; returns the home it lands on.
+	 */
+	protected HomeActivity login(HomeActivity home, String user, String password) {
+		openDrawer(home);
+		tap(home, app.getString(R.string.login_register));
+		LoginActivity login = follow(home, LoginActivity.class);
+		if (find(login.getWindow().getDecorView(), app.getString(R.string.login)) != null) {
+			tap(login, app.getString(R.string.login));
+		}
+		type(login, app.getString(R.string.username), user);
+		type(login, app.getString(R.string.password), password);
+		if (shows(login, app.getString(R.string.accept_terms_of_use))) {
+			tap(login, app.getString(R.string.accept_terms_of_use));
+			AcceptTermOfUseActivity terms = follow(login, AcceptTermOfUseActivity.class);
+			tap(terms, app.getString(R.string.accept_terms_of_use));
+			returnResult(terms, login);
+		}
+		tap(login, app.getString(R.string.login));
+		EventUpdateActivity update = next(login, EventUpdateActivity.class);
+		tap(update, app.getString(R.string.update));
+		return next(update, HomeActivity.class);
+	}
+
+	/** Opens the screen's drawer, as a swipe from the edge does (Robolectric draws no animation frames). */
+	protected void openDrawer(Activity activity) {
+		androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+		idle();
+	}
+
+	/** Taps the visible item of the screen's options menu (action bar or overflow) that has the title. */
+	protected void tapMenu(Activity activity, String title) {
+		android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible() && title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+				activity.onOptionsItemSelected(menu.getItem(i));
+				idle();
+				return;
+			}
+		}
+		fail("no menu item " + title);
+	}
+
+	/** Types the text into the field that shows the hint. */
+	protected void type(Activity activity, String hint, String text) {
+		EditText field = findField(activity.getWindow().getDecorView(), hint);
+		assertNotNull("no field " + hint, field);
+		field.setText(text);
+	}
+
+	private static EditText findField(View view, String hint) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof EditText && ((EditText) view).getHint() != null
+				&& ((EditText) view).getHint().toString().contains(hint)) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = findField(((ViewGroup) view).getChildAt(i), hint);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The screen finished with a result: the system hands it to the screen that started it for one. */
+	protected void returnResult(Activity finished, Activity starter) {
+		assertTrue(finished.getClass().getSimpleName() + " did not finish", finished.isFinishing());
+		shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/**
+	 * On a device Retrofit runs enqueue() callbacks on the main thread; it recognises Android by the VM name
+	 * "Dalvik", which this JVM does not have. OkHttp (which also reads it) picks its JVM platform first.
+	 */
+	private static void retrofitCallbacksOnMainThread() {
+		okhttp3.internal.platform.Platform.get();
+		String vm = System.getProperty("java.vm.name");
+		System.setProperty("java.vm.name", "Dalvik");
+		try {
+			new retrofit2.Retrofit.Builder();
+		} finally {
+			System.setProperty("java.vm.name", vm);
+		}
+	}
+
+	/** Each test is a new process for the app: its singletons (context, database helpers) end with the test. */
+	@After
+	public void endProcess() throws Exception {
+		java.lang.reflect.Field instance = com.valreren.app.application.ValrerenContext.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+		java.lang.reflect.Field helpers = app.common.DatabaseHelper2.class.getDeclaredField("instances");
+		helpers.setAccessible(true);
+		((java.util.Map<?, ?>) helpers.get(null)).clear();
+	}
+
+	/** The user comes back to this screen (the one on top of it closed): it stops, restarts and resumes. */
+	protected void back(Activity below) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == below) {
+				controller.pause().stop().restart().resume();
+				idle();
+				return;
+			}
+		}
+		fail("not started here: " + below);
+	}
+
+	/** The user leaves the app (home button): the screen pauses and stops. */
+	protected void leave(Activity activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) {
+				controller.pause().stop();
+				idle();
+				return;
+			}
+		}
+		fail("not started here: " + activity);
+	}
+
+	/** The texts of the dialog shown last (android or appcompat alert), or none when it is not showing. */
+	protected static List<String> dialogTexts() {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+	}
+
+	/** Taps what shows the text in the dialog shown last (e.g. one of its buttons). */
+	protected void tapDialog(String text) {
+		View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull("the dialog shows no " + text, view);
+		view.performClick();
+		idle();
+	}
+
+	/** FileProvider keeps the folders of the first test's app; each test's app has its own, as a new process would. */
+	@After
+	public void forgetFileProviderFolders() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/**
+	 * Taps a private section's tile on home: the app asks for a login, the user logs in (accepting the terms),
+	 * updates the event and lands on the section.
+	 */
+	protected <T extends Activity> T enterPrivate(HomeActivity home, String tile, Class<T> section, String user, String password) {
+		tap(home, tile);
+		LoginActivity login = next(next(home, section), LoginActivity.class);
+		tap(login, app.getString(R.string.login));
+		type(login, app.getString(R.string.username), user);
+		type(login, app.getString(R.string.password), password);
+		tap(login, app.getString(R.string.accept_terms_of_use));
+		AcceptTermOfUseActivity terms = follow(login, AcceptTermOfUseActivity.class);
+		tap(terms, app.getString(R.string.accept_terms_of_use));
+		returnResult(terms, login);
+		tap(login, app.getString(R.string.login));
+		EventUpdateActivity update = next(login, EventUpdateActivity.class);
+		tap(update, app.getString(R.string.update));
+		return next(update, section);
 	}
 }

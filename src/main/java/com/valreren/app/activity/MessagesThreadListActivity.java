@@ -134,6 +134,8 @@ public class MessagesThreadListActivity extends ValrerenDrawerActivity {
             int author = cursor.getColumnIndex("authorName");
             int body = cursor.getColumnIndex("body");
             int createdAt = cursor.getColumnIndex("createdAt");
+            // ORMLite hands the cursor over already on its first row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 if (text.length() > 0) {
                     text.append("\n\n");

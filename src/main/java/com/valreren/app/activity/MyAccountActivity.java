@@ -153,11 +153,25 @@ public class MyAccountActivity extends LoadingDrawerActivity {
             return true;
         }else if(id == R.id.action_my_account_delete_button){
             // Nothing happens until the dialog is confirmed; setLoading(true) before the API call
-            // also makes onCreateOptionsMenu skip its items until onTaskFinished calls
-            // localLogout.
+            // also makes onCreateOptionsMenu skip its items until the answer reaches
+            // onTaskFinished (48), which calls localLogout.
             UITools.alertUser(this, getString(R.string.my_account_delete_warning),true,(dialog,which)->{
                 setLoading(true);
-                getApiController().deleteAccount();
+                getApiController().deleteAccount().enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
+                    @Override
+                    public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            onTaskFinished(48, null, null);
+                        } else {
+                            setLoading(false);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
+                        setLoading(false);
+                    }
+                });
             },null,
                     getString(R.string.my_account_delete_button));
             return true;

@@ -24,6 +24,7 @@ import com.valreren.app.api.listener.ApiTaskFragmentListener;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.application.config.AppPreferences;
 import com.valreren.app.manager.UserManager;
+import com.valreren.app.model.User;
 import com.valreren.app.service.Notification;
 
 public class SplashActivity extends FragmentActivity implements ApiTaskFragmentListener {
@@ -76,10 +77,11 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
         else { //Para los caso de event-app
             UserManager userManager = valrerenContext.getUserManager();
             Boolean privateApp = valrerenContext.getApp().privateApp;
-            userManager.getUser();
+            User user = userManager.getUser();
 
-            intent = new Intent(this, HomeActivity.class);
-            // NEW_TASK together with CLEAR_TASK starts HomeActivity in a fresh task, so nothing
+            // A private app opens with its password until the user gives it or logs in.
+            intent = new Intent(this, privateApp && !user.getLogged() && user.getGlobalPassword() == null ? AppPasswordActivity.class : HomeActivity.class);
+            // NEW_TASK together with CLEAR_TASK starts that screen in a fresh task, so nothing
             // before it stays on the back stack.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }

@@ -619,8 +619,15 @@ public class ValrerenContext {
         this.app = app;
     }
 
+    /**
+     * The event chosen in a multi-event app; a single-event app's is its one stored event (stored
+     * by its first sync).
+     */
     public AppEvent getCurrentAppEvent() {
-        return currentAppEvent;
+        if (currentAppEvent != null || globalMode || isMultiEvent()) {
+            return currentAppEvent;
+        }
+        return (AppEvent) getDatabaseManager().getAppEventRepository().findOne();
     }
 
     public void setCurrentAppEvent(AppEvent currentAppEvent) {
@@ -686,13 +693,13 @@ public class ValrerenContext {
     }
 
     /**
-     * The logged user never logged in before and has not changed the given password yet.
+     * The logged user's profile asks for a new password and the user has not changed it yet.
      */
     public boolean isForceChangePassword() {
         User user = getUserManager().getUser();
         return Boolean.TRUE.equals(user.getLogged())
                 && user.getAttendee() != null
-                && !user.getAttendee().hasLogged
+                && user.getAttendee().forceChangePassword
                 && !user.isChangedPasswordFirstLogging();
     }
 

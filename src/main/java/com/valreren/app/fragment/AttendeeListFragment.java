@@ -153,9 +153,7 @@ public class AttendeeListFragment extends ValrerenListFragment {
 		item1 = subMenu.getSubMenu().add(R.string.atttende_order_menu_alphabetical);
 
 		try {
-			// Only a field named "company" adds item2, titled with that field's own title. If the
-			// JSON parses but has no such field, item2 stays null and setting its listener further
-			// down throws.
+			// A field named "company" titles item2 with that field's own title.
 			JSONArray attendeeFormFields = new JSONArray(
 					valrerenContext.getApp().attendee_form_fields);
 			int length = attendeeFormFields.length();
@@ -170,6 +168,9 @@ public class AttendeeListFragment extends ValrerenListFragment {
 		} catch (JSONException e) {
 			// A parse error or a bad cast, including a null field list, falls back to the fixed
 			// company label.
+			item2 = subMenu.getSubMenu().add(R.string.atttende_order_menu_by_company);
+		}
+		if (item2 == null) {
 			item2 = subMenu.getSubMenu().add(R.string.atttende_order_menu_by_company);
 		}
 

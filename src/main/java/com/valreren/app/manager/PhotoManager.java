@@ -68,13 +68,18 @@ public class PhotoManager extends BaseManager {
 
     public void savePhoto(String name, AppEvent appEvent, Bitmap photo) {
         File file = getFileHashed(name, appEvent);
+        // Written aside and then renamed, so a screen reading the image meanwhile never gets half a file.
+        File part = new File(file.getPath() + ".part");
         String mimeType = Tools.getMimeType(name);
         Bitmap.CompressFormat format = "image/png".equals(mimeType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         FileOutputStream os = null;
         try {
-            os = new FileOutputStream(file);
+            os = new FileOutputStream(part);
             photo.compress(format, 100, os);
             os.flush();
+            os.close();
+            os = null;
+            part.renameTo(file);
         } catch (IOException e) {
             Tools.logErrorMessage("no se ha podido guardar la foto: " + e.getMessage());
         } finally {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valreren.app.R;
+import com.valreren.app.activity.GroupInCategoriesActivity;
+import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Section;
 
@@ -65,11 +67,11 @@ public class SectionManager extends BaseManager {
         return sections;
     }
 
-    private Section fakeSection(String type, int nameRes, int position) {
+    private Section fakeSection(String type, String icon, int nameRes, int position) {
         Section section = new Section();
         section.id = type;
         section.type = type;
-        section.icon = type;
+        section.icon = "icon_type_" + icon;
         section.name = context.getString(nameRes);
         section.position = position;
         section.sectionGroup = GROUP_GLOBAL;
@@ -77,19 +79,19 @@ public class SectionManager extends BaseManager {
     }
 
     public Section getMyEventsSection() {
-        return fakeSection(TYPE_MY_EVENTS, R.string.my_events, 1000);
+        return fakeSection(TYPE_MY_EVENTS, "my_events", R.string.my_events, 1000);
     }
 
     public Section getAllEventsSection() {
-        return fakeSection(TYPE_ALL_EVENTS, R.string.all_events, 1001);
+        return fakeSection(TYPE_ALL_EVENTS, "all_events", R.string.all_events, 1001);
     }
 
     public Section getGlobalNotificationsSection() {
-        return fakeSection(TYPE_GLOBAL_NOTIFICATIONS, R.string.notifications, 1002);
+        return fakeSection(TYPE_GLOBAL_NOTIFICATIONS, "notifications", R.string.notifications, 1002);
     }
 
     public Section getMyAccountSection() {
-        return fakeSection(TYPE_MY_ACCOUNT, R.string.my_account, 1003);
+        return fakeSection(TYPE_MY_ACCOUNT, "my_account", R.string.my_account, 1003);
     }
 
     /**
@@ -158,6 +160,12 @@ public class SectionManager extends BaseManager {
         Class<?> activityClass = section.getActivityByType();
         if (activityClass == null) {
             return;
+        }
+        // A list section whose items are grouped in categories opens the category chooser first.
+        AppEvent appEvent = valrerenContext.getCurrentAppEvent();
+        if (appEvent != null && ValrerenListActivity.class.isAssignableFrom(activityClass)
+                && !valrerenContext.getDatabaseManager().getCategoryRepository().getCategoriesBySection(appEvent, section).isEmpty()) {
+            activityClass = GroupInCategoriesActivity.class;
         }
         Intent intent = getIntentForSection(section, activityClass);
         intent.setClass(activity, activityClass);

@@ -101,6 +101,7 @@ public class AppEvent extends BaseDocument implements IdInterface, SearchableInt
         showSponsorsOrderedAtHome = event.showSponsorsOrderedAtHome;
         tags = event.tags;
         _search = event._search;
+        previewCode = event.previewCode;
         tagsArrayList = null;
     }
 

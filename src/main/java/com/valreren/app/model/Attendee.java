@@ -51,6 +51,7 @@ public class Attendee implements IdInterface {
 
     public boolean isExternal;
     public String valrerenAccessId;
+    public boolean forceChangePassword;
     public ArrayList<String> eventsToAssist = new ArrayList<>();
     /**
      * The attendee's personal documents, as JSON ([{id, name, url, extension}]).
@@ -92,6 +93,7 @@ public class Attendee implements IdInterface {
         match_search = BaseParser.getValueJson(map, "match_search");
         isExternal = BaseParser.getBoolean(map, "is_external");
         valrerenAccessId = (String) BaseParser.getValue(map, "valreren_access_id");
+        forceChangePassword = BaseParser.getBoolean(map, "force_change_password");
 
         documents = BaseParser.getValueJson(map, "documents");
 

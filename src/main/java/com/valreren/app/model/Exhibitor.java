@@ -61,7 +61,10 @@ public class Exhibitor extends BaseDocument implements IdInterface, SearchableIn
         tags = item.tags != null ? item.tags.serialize() : null;
         mapDocument = item.map_document != null ? item.map_document.serialize() : null;
         categoryId = item.category != null ? item.category.id : null;
-        appEventId = item.getEventId();
+        // The detail's answer carries no event: the row keeps its own.
+        if (item.getEventId() != null) {
+            appEventId = item.getEventId();
+        }
         tagsArrayList = null;
     }
 
@@ -104,7 +107,8 @@ public class Exhibitor extends BaseDocument implements IdInterface, SearchableIn
     }
 
     /**
-     * Equal when every stored column is equal.
+     * Equal when every column read from the API is equal (not the event or the search field,
+     * which the API does not send).
      */
     @Override
     public boolean equals(Object o) {
@@ -124,6 +128,6 @@ public class Exhibitor extends BaseDocument implements IdInterface, SearchableIn
     }
 
     private Object[] columns() {
-        return new Object[]{id, name, email, description, url, position, photo, socialNets, tags, mapDocument, categoryId, appEventId, _search};
+        return new Object[]{id, name, email, description, url, position, photo, socialNets, tags, mapDocument, categoryId};
     }
 }

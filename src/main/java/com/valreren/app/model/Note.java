@@ -12,8 +12,9 @@ public class Note {
 
     @DatabaseField(id = true)
     public String id;
+    /** Empty for a new note: NoteActivity edits and measures it at once. */
     @DatabaseField
-    public String content;
+    public String content = "";
     @DatabaseField
     public String entity_type;
     @DatabaseField

@@ -1,7 +1,8 @@
 // Stand-in for it.sephiroth.android.library.widget.HListView (HListView library, not served by any
 // registry): a horizontal list of the adapter's views. It hands the scrolling to Android's
-// HorizontalScrollView holding a horizontal LinearLayout, rebuilds the row from the adapter on every
-// data change, and reports taps through performItemClick. Only the members the app calls are here.
+// HorizontalScrollView holding a horizontal LinearLayout, builds the row from the adapter once it is
+// on screen (as the library lays its children out only then) and on every data change after, and
+// reports taps through performItemClick. Only the members the app calls are here.
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -23,12 +24,14 @@ public class HListView extends AdapterView<ListAdapter> {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            populate();
+            if (isAttachedToWindow()) {
+                populate();
+            }
         }
 
         @Override
         public void onInvalidated() {
-            populate();
+            onChanged();
         }
     };
 
@@ -64,6 +67,12 @@ public class HListView extends AdapterView<ListAdapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
+        observer.onChanged();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         populate();
     }
 

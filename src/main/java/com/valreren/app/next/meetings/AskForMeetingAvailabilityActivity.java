@@ -160,7 +160,7 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
         if (isAskingForNew()) {
             subtitle.setText(R.string.meetings_select_availability_all_new_intervals_explanation);
         } else {
-            subtitle.setText(R.string.meetings_select_availability_all_new_intervals_explanation);
+            subtitle.setText(R.string.meetings_select_availability_all_future_intervals_explanation);
         }
 
         TimeZoneView timeZone = (TimeZoneView)findViewById(R.id.timeZoneView);

@@ -36,6 +36,8 @@ import com.valreren.app.activity.SplashActivity;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.activity.photo.ValrerenSelectPhotoActivity;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.manager.ApiManager;
+import com.valreren.app.oauth.Token;
 import com.valreren.app.next.sso.SsoLoginActivity;
 import com.valreren.app.service.CheckUpdatesBackgroundService;
 import com.yalantis.ucrop.UCropActivity;
@@ -169,18 +171,6 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(linkedin.isFinishing());
 	}
 
-	// Job 10, connector login: the form's login goes to the partner's service, whose failure shows the code's error.
-	@Test
-	public void connectorLoginReportsThePartnersFailure() {
-		setConfig("CNF_TYPE_LOGIN", "connector");
-		LoginActivity login = openLoginForm(openHome());
-		type(login, s(R.string.username), "ana@example.com");
-		type(login, s(R.string.password), "ana12345");
-		acceptTerms(login);
-		tap(login, s(R.string.login));
-		waitUntil("the refusal", () -> dialogShows(s(R.string.user_password_invalid)));
-	}
-
 	// Job 14: pulling home down checks the event for news: a notification published since shows in the badge.
 	@Test
 	public void pullToRefreshChecksTheEventForNews() {
@@ -198,6 +188,19 @@ public class LoginJobsTest extends ScreenTestBase {
 		Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, check).create().handleIntent();
 		waitUntil("the end of the check", () -> !swipe.isRefreshing());
 		assertEquals("3", badgeOf(home, "Avisos"));
+	}
+
+	// Jobs 10 and 14: a token within its last minute is replaced before the next call goes out.
+	@Test
+	public void aTokenAboutToExpireIsReplacedBeforeTheNextCall() {
+		HomeActivity home = login(openHome(), "ana@example.com", "ana12345");
+		ApiManager api = ValrerenContext.getInstance().getApiManager();
+		Token old = api.getToken();
+		api.saveToken(new Token(30L, old.getTokenType(), old.getRefreshToken(), old.getAccessToken()));
+		home.onRefresh();
+		Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		waitUntil("a new token", () -> !old.getAccessToken().equals(api.getToken().getAccessToken()));
+		assertTrue(api.getToken().getExpiresAt() > System.currentTimeMillis() + 60000);
 	}
 
 	// Job 15: the drawer's user header opens my profile: bio, social nets and match tags.

@@ -54,6 +54,16 @@ import com.valreren.app.activity.SplashAppActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class ScreenTestBase {
 
+	static {
+		// No test reaches a machine but this one: the outside services that the code names by URL
+		// (static maps, the partner's login, ...) get a closed local port instead.
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", "9");
+		}
+		System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost");
+	}
+
 	protected StubBackend backend;
 	protected Application app;
 	private final List<ActivityController<?>> controllers = new ArrayList<>();

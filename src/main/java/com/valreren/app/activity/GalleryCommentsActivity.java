@@ -38,7 +38,12 @@ public class GalleryCommentsActivity extends ValrerenDrawerActivity {
             galleryCommentsFragment = new GalleryCommentsFragment();
             Bundle args = new Bundle();
             args.putString("section_id", getIntent().getStringExtra("section_id"));
-            args.putString(GalleryCommentsFragment.AGENDA_ID, getIntent().getStringExtra(GalleryCommentsFragment.AGENDA_ID));
+            String agendaId = getIntent().getStringExtra(GalleryCommentsFragment.AGENDA_ID);
+            // Opened as a section, the agenda item is the one its link item names.
+            if (agendaId == null && getSection() != null && getSection().getlinkItemData() != null) {
+                agendaId = getSection().getlinkItemData().id;
+            }
+            args.putString(GalleryCommentsFragment.AGENDA_ID, agendaId);
             args.putString(GalleryCommentsFragment.THREAD_ID, getIntent().getStringExtra(GalleryCommentsFragment.THREAD_ID));
             galleryCommentsFragment.setArguments(args);
             fragmentManager.beginTransaction().add(R.id.galleryFragment, galleryCommentsFragment).commit();

@@ -10,43 +10,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import androidx.fragment.app.Fragment;
 
-import com.valreren.app.activity.base.ValrerenListActivity;
-import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.fragment.NotificationDetailFragment;
 import com.valreren.app.fragment.NotificationListFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
-import com.valreren.app.model.Notification;
 
-public class NotificationListActivity extends ValrerenListActivity {
-
-    @Override
-    protected DayMenuAdapter getDaysAdapter() {
-        return null;
-    }
-
-    @Override
-    protected ListAdapter getTagAdapter() {
-        return null;
-    }
-
-    @Override
-    public boolean isDaysEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isTagsEnabled() {
-        return false;
-    }
-
-    @Override
-    protected boolean isDisplayHomeAsUpEnabled() {
-        return true;
-    }
+public class NotificationListActivity extends SearchOnlyListActivity {
 
     @Override
     protected Fragment getListFragment() {
@@ -59,13 +30,8 @@ public class NotificationListActivity extends ValrerenListActivity {
     }
 
     @Override
-    protected void populateArguments(Bundle args, AdapterView<?> parent, View view, int position, long id) {
-        args.putString("id", ((Notification) parent.getAdapter().getItem(position)).id);
-    }
-
-    @Override
     protected void initIntent(AdapterView<?> parent, View view, int position, long id) {
-        openNotification(((Notification) parent.getAdapter().getItem(position)).id);
+        openNotification(getItemId(parent, position));
     }
 
     protected void openNotification(String notificationId) {

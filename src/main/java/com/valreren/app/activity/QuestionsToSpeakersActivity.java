@@ -8,53 +8,28 @@ package com.valreren.app.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.valreren.app.R;
-import com.valreren.app.activity.base.ValrerenListActivity;
-import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.filter.Filter;
 import com.valreren.app.filter.QuestionsToSpeakerFilter;
 import com.valreren.app.fragment.AecocSpeakerListFragment;
 import com.valreren.app.fragment.SpeakerDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.model.AgendaItem;
-import com.valreren.app.model.base.IdInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class QuestionsToSpeakersActivity extends ValrerenListActivity {
+public class QuestionsToSpeakersActivity extends SearchOnlyListActivity {
 
     @Override
     protected int getContentViewLayout() {
         return R.layout.activity_questions_to_speakers;
-    }
-
-    @Override
-    protected DayMenuAdapter getDaysAdapter() {
-        return null;
-    }
-
-    @Override
-    protected ListAdapter getTagAdapter() {
-        return null;
-    }
-
-    @Override
-    public boolean isDaysEnabled() {
-        return false;
-    }
-
-    @Override
-    public boolean isTagsEnabled() {
-        return false;
     }
 
     @Override
@@ -68,18 +43,13 @@ public class QuestionsToSpeakersActivity extends ValrerenListActivity {
     }
 
     @Override
-    protected void populateArguments(Bundle args, AdapterView<?> parent, View view, int position, long id) {
-        args.putString("id", ((IdInterface) parent.getAdapter().getItem(position)).getId());
-    }
-
-    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         initIntent(parent, view, position, id);
     }
 
     @Override
     protected void initIntent(AdapterView<?> parent, View view, int position, long id) {
-        final String speakerId = ((IdInterface) parent.getAdapter().getItem(position)).getId();
+        final String speakerId = getItemId(parent, position);
 
         // The speaker's sessions whose question period is open, in the same way the list was built.
         HashMap<String, Filter> agendaFilters = new HashMap<>();

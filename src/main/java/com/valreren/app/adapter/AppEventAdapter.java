@@ -2,7 +2,6 @@ package com.valreren.app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valreren.app.R;
-import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.adapter.header.Header;
-import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.helper.DateHelper;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.utils.ImageDownloader;
@@ -21,10 +18,7 @@ import com.valreren.app.utils.ImageDownloader;
  * Events grouped as AppEventManager.groupEvents builds them: a Header row before each group, then
  * the group's events with logo, name and dates. The list keeps the given order.
  */
-public class AppEventAdapter extends BaseListAdapter {
-
-	private static final int TYPE_HEADER = 0;
-	private static final int TYPE_APP_EVENT = 1;
+public class AppEventAdapter extends HeaderListAdapter {
 
 	LayoutInflater inflater;
 
@@ -37,18 +31,8 @@ public class AppEventAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		return getItem(position) instanceof AppEvent ? TYPE_APP_EVENT : TYPE_HEADER;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return getItemViewType(position) == TYPE_APP_EVENT;
+	protected boolean isHeader(Object item) {
+		return !(item instanceof AppEvent);
 	}
 
 	@Override
@@ -58,9 +42,8 @@ public class AppEventAdapter extends BaseListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			if (type == TYPE_HEADER) {
-				convertView = inflater.inflate(R.layout.list_item_section, parent, false);
+				convertView = inflateHeader(inflater, parent);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.title.setBackgroundColor(Color.parseColor(ColorFaker.list_header_day_background()));
 			} else {
 				convertView = inflater.inflate(R.layout.list_item_app_event, parent, false);
 				holder.image = (ImageView) convertView.findViewById(R.id.image);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.Attendee;
-import com.valreren.app.model.base.IdInterface;
 import com.valreren.app.utils.ImageDownloader;
 
 /**
@@ -111,28 +110,8 @@ public class AttendeeListAdapter extends CursorAdapter implements SelectableList
 	}
 
 	@Override
-	public void addSelectedToFavourite() {
-		selection.addToFavourites();
-	}
-
-	@Override
-	public void removeSelectedToFavourite() {
-		selection.removeFromFavourites();
-	}
-
-	@Override
-	public void selectItemCabHasMapClear() {
-		selection.clear();
-	}
-
-	@Override
-	public void toggleSelectItemCab(IdInterface item) {
-		selection.toggle(item);
-	}
-
-	@Override
-	public int getCountSelected() {
-		return selection.count();
+	public FavouriteSelection getSelection() {
+		return selection;
 	}
 
 	static class ViewHolder {

@@ -5,13 +5,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.model.Exhibitor;
-import com.valreren.app.model.base.IdInterface;
 import com.valreren.app.utils.ImageDownloader;
 
 /**
@@ -36,18 +33,13 @@ public class ExhibitorListAdapter extends BaseListAdapter implements SelectableL
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		RowHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.part_detail_list_item_type_3, parent, false);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.color = convertView.findViewById(R.id.color);
+			holder = new RowHolder(convertView);
 			holder.subtitle.setVisibility(View.GONE);
-			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (RowHolder) convertView.getTag();
 		}
 
 		Exhibitor exhibitor = (Exhibitor) getItem(position);
@@ -65,34 +57,7 @@ public class ExhibitorListAdapter extends BaseListAdapter implements SelectableL
 	}
 
 	@Override
-	public void addSelectedToFavourite() {
-		selection.addToFavourites();
-	}
-
-	@Override
-	public void removeSelectedToFavourite() {
-		selection.removeFromFavourites();
-	}
-
-	@Override
-	public void selectItemCabHasMapClear() {
-		selection.clear();
-	}
-
-	@Override
-	public void toggleSelectItemCab(IdInterface item) {
-		selection.toggle(item);
-	}
-
-	@Override
-	public int getCountSelected() {
-		return selection.count();
-	}
-
-	static class ViewHolder {
-		TextView title;
-		TextView subtitle;
-		ImageView image;
-		View color;
+	public FavouriteSelection getSelection() {
+		return selection;
 	}
 }

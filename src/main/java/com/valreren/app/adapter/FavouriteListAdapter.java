@@ -88,9 +88,8 @@ public class FavouriteListAdapter extends BaseListAdapter implements SelectableL
 			holder = new ViewHolder();
 			switch (type) {
 				case TYPE_HEADER:
-					convertView = inflater.inflate(R.layout.list_item_section, parent, false);
+					convertView = inflateHeader(inflater, parent);
 					holder.title = (TextView) convertView.findViewById(R.id.title);
-					holder.title.setBackgroundColor(Color.parseColor(ColorFaker.list_header_day_background()));
 					break;
 				case TYPE_SPEAKER:
 					convertView = inflater.inflate(R.layout.list_item_type_1, parent, false);
@@ -184,28 +183,8 @@ public class FavouriteListAdapter extends BaseListAdapter implements SelectableL
 	}
 
 	@Override
-	public void addSelectedToFavourite() {
-		selection.addToFavourites();
-	}
-
-	@Override
-	public void removeSelectedToFavourite() {
-		selection.removeFromFavourites();
-	}
-
-	@Override
-	public void selectItemCabHasMapClear() {
-		selection.clear();
-	}
-
-	@Override
-	public void toggleSelectItemCab(IdInterface item) {
-		selection.toggle(item);
-	}
-
-	@Override
-	public int getCountSelected() {
-		return selection.count();
+	public FavouriteSelection getSelection() {
+		return selection;
 	}
 
 	static class ViewHolder {

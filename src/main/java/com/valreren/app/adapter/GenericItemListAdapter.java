@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
@@ -28,17 +26,12 @@ public class GenericItemListAdapter extends BaseListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		RowHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.part_detail_list_item_type_1, parent, false);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.color = convertView.findViewById(R.id.color);
-			convertView.setTag(holder);
+			holder = new RowHolder(convertView);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (RowHolder) convertView.getTag();
 		}
 
 		GenericItem genericItem = (GenericItem) getItem(position);
@@ -56,12 +49,5 @@ public class GenericItemListAdapter extends BaseListAdapter {
 				valrerenContext.getPhotoManager().getGenericItemDetailConfig(genericItem.isRoundPhoto()));
 		Tools.applyColorCategory(holder.color, genericItem);
 		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView title;
-		TextView subtitle;
-		ImageView image;
-		View color;
 	}
 }

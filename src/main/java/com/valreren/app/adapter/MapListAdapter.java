@@ -5,8 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
@@ -33,18 +31,13 @@ public class MapListAdapter extends BaseListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		RowHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.part_detail_list_item_type_1, parent, false);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
-			holder.color = convertView.findViewById(R.id.color);
+			holder = new RowHolder(convertView);
 			holder.subtitle.setVisibility(View.GONE);
-			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (RowHolder) convertView.getTag();
 		}
 
 		Map map = (Map) getItem(position);
@@ -64,12 +57,5 @@ public class MapListAdapter extends BaseListAdapter {
 				valrerenContext.getPhotoManager().getMapListConfig());
 		CategoryColor.apply(holder.color, map, categoryId);
 		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView title;
-		TextView subtitle;
-		ImageView image;
-		View color;
 	}
 }

@@ -2,7 +2,6 @@ package com.valreren.app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,8 @@ import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
-import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.helper.DateHelper;
 import com.valreren.app.model.Notification;
-import com.valreren.app.utils.Tools;
 
 /**
  * Notifications in the message thread row: title, text and sending date, with the bullet coloured
@@ -62,11 +59,7 @@ public class NotificationListAdapter extends BaseListAdapter {
 		} else {
 			holder.date.setVisibility(View.GONE);
 		}
-		if (valrerenContext.getNotificationManager().isRead(notification)) {
-			Tools.applyColor(holder.status, context.getResources().getColor(R.color.color_read));
-		} else {
-			Tools.applyColor(holder.status, Color.parseColor(ColorFaker.color_unread()));
-		}
+		tintStatus(holder.status, valrerenContext.getNotificationManager().isRead(notification));
 		return convertView;
 	}
 

@@ -4,17 +4,29 @@ import com.valreren.app.model.base.IdInterface;
 
 /**
  * Adapter whose rows can be picked in the list's contextual action mode and then added to or
- * removed from the favourites together.
+ * removed from the favourites together. The picked rows are kept in the adapter's FavouriteSelection.
  */
 public interface SelectableListAdapterInterface<T extends IdInterface> {
 
-    void addSelectedToFavourite();
+    FavouriteSelection getSelection();
 
-    void removeSelectedToFavourite();
+    default void addSelectedToFavourite() {
+        getSelection().addToFavourites();
+    }
 
-    void selectItemCabHasMapClear();
+    default void removeSelectedToFavourite() {
+        getSelection().removeFromFavourites();
+    }
 
-    void toggleSelectItemCab(IdInterface item);
+    default void selectItemCabHasMapClear() {
+        getSelection().clear();
+    }
 
-    int getCountSelected();
+    default void toggleSelectItemCab(IdInterface item) {
+        getSelection().toggle(item);
+    }
+
+    default int getCountSelected() {
+        return getSelection().count();
+    }
 }

@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
@@ -33,17 +31,13 @@ public class SocialMediaListAdapter extends BaseListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		RowHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.part_detail_list_item_type_1, parent, false);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder = new RowHolder(convertView);
 			holder.subtitle.setVisibility(View.GONE);
-			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (RowHolder) convertView.getTag();
 		}
 
 		SocialMedia socialMedia = (SocialMedia) getItem(position);
@@ -51,11 +45,5 @@ public class SocialMediaListAdapter extends BaseListAdapter {
 		holder.image.setImageResource(SocialMedia.iconResources.get(socialMedia.type));
 		Tools.applyColor(holder.image, Color.parseColor(ColorFaker.get_theme_ui_color()));
 		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView title;
-		TextView subtitle;
-		ImageView image;
 	}
 }

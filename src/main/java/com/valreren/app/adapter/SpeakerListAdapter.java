@@ -81,18 +81,8 @@ public class SpeakerListAdapter extends CursorAdapter implements SelectableListA
 	}
 
 	@Override
-	public void addSelectedToFavourite() {
-		selection.addToFavourites();
-	}
-
-	@Override
-	public void removeSelectedToFavourite() {
-		selection.removeFromFavourites();
-	}
-
-	@Override
-	public void selectItemCabHasMapClear() {
-		selection.clear();
+	public FavouriteSelection getSelection() {
+		return selection;
 	}
 
 	/**
@@ -103,11 +93,6 @@ public class SpeakerListAdapter extends CursorAdapter implements SelectableListA
 		if (selectable) {
 			selection.toggle(item);
 		}
-	}
-
-	@Override
-	public int getCountSelected() {
-		return selection.count();
 	}
 
 	static class ViewHolder {

@@ -2,7 +2,6 @@ package com.valreren.app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valreren.app.R;
-import com.valreren.app.adapter.base.BaseListAdapter;
-import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Sponsor;
 import com.valreren.app.model.Tag2;
-import com.valreren.app.model.base.IdInterface;
 import com.valreren.app.utils.ImageDownloader;
 
 /**
@@ -23,10 +19,7 @@ import com.valreren.app.utils.ImageDownloader;
  * sponsors without a tag); sponsor rows show logo and name. Sponsor rows can be picked in the
  * contextual action mode to be added to or removed from the favourites.
  */
-public class SponsorListAdapter extends BaseListAdapter implements SelectableListAdapterInterface<Sponsor> {
-
-	private static final int TYPE_HEADER = 0;
-	private static final int TYPE_SPONSOR = 1;
+public class SponsorListAdapter extends HeaderListAdapter implements SelectableListAdapterInterface<Sponsor> {
 
 	LayoutInflater inflater;
 	private final FavouriteSelection selection = new FavouriteSelection();
@@ -40,18 +33,8 @@ public class SponsorListAdapter extends BaseListAdapter implements SelectableLis
 	}
 
 	@Override
-	public int getItemViewType(int position) {
-		return getItem(position) instanceof String ? TYPE_HEADER : TYPE_SPONSOR;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 2;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return getItemViewType(position) == TYPE_SPONSOR;
+	protected boolean isHeader(Object item) {
+		return item instanceof String;
 	}
 
 	@Override
@@ -61,9 +44,8 @@ public class SponsorListAdapter extends BaseListAdapter implements SelectableLis
 		if (convertView == null) {
 			holder = new ViewHolder();
 			if (type == TYPE_HEADER) {
-				convertView = inflater.inflate(R.layout.list_item_section, parent, false);
+				convertView = inflateHeader(inflater, parent);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
-				holder.title.setBackgroundColor(Color.parseColor(ColorFaker.list_header_day_background()));
 			} else {
 				convertView = inflater.inflate(R.layout.part_detail_list_item_type_3, parent, false);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
@@ -103,28 +85,8 @@ public class SponsorListAdapter extends BaseListAdapter implements SelectableLis
 	}
 
 	@Override
-	public void addSelectedToFavourite() {
-		selection.addToFavourites();
-	}
-
-	@Override
-	public void removeSelectedToFavourite() {
-		selection.removeFromFavourites();
-	}
-
-	@Override
-	public void selectItemCabHasMapClear() {
-		selection.clear();
-	}
-
-	@Override
-	public void toggleSelectItemCab(IdInterface item) {
-		selection.toggle(item);
-	}
-
-	@Override
-	public int getCountSelected() {
-		return selection.count();
+	public FavouriteSelection getSelection() {
+		return selection;
 	}
 
 	static class ViewHolder {

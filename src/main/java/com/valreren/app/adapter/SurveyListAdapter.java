@@ -2,7 +2,6 @@ package com.valreren.app.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +10,7 @@ import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
-import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Survey;
-import com.valreren.app.utils.Tools;
 
 /**
  * Surveys with the same row as PartUtil.populateSurveys: the name, and the bullet coloured read
@@ -49,11 +46,7 @@ public class SurveyListAdapter extends BaseListAdapter {
 
 		Survey survey = (Survey) getItem(position);
 		holder.title.setText(survey.name);
-		if (valrerenContext.getSurveyManager().surveyHasSent(survey)) {
-			Tools.applyColor(holder.status, context.getResources().getColor(R.color.color_read));
-		} else {
-			Tools.applyColor(holder.status, Color.parseColor(ColorFaker.color_unread()));
-		}
+		tintStatus(holder.status, valrerenContext.getSurveyManager().surveyHasSent(survey));
 		return convertView;
 	}
 

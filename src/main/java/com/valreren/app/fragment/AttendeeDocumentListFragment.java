@@ -1,21 +1,14 @@
 package com.valreren.app.fragment;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import com.valreren.app.R;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.filter.Filter;
-import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Attendee;
 import com.valreren.app.model.AttendeeDocument;
-import com.valreren.app.utils.Tools;
 
 import java.util.ArrayList;
 
@@ -33,19 +26,7 @@ public class AttendeeDocumentListFragment extends ValrerenListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            if (view == null) {
-                view = LayoutInflater.from(context).inflate(R.layout.part_detail_list_item_type_1, parent, false);
-            }
-            AttendeeDocument document = (AttendeeDocument) getItem(position);
-
-            ((TextView) view.findViewById(R.id.title)).setText(document.name);
-            view.findViewById(R.id.subtitle).setVisibility(View.GONE);
-
-            ImageView image = (ImageView) view.findViewById(R.id.image);
-            image.setImageResource(R.drawable.page_html);
-            Tools.applyColor(image, Color.parseColor(ColorFaker.get_theme_ui_color()));
-            return view;
+            return DocumentListFragment.DocumentListAdapter.getRow(context, convertView, parent, ((AttendeeDocument) getItem(position)).name);
         }
     }
 

@@ -42,13 +42,19 @@ public class DocumentListFragment extends ValrerenListFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            return getRow(context, convertView, parent, ((Document) getItem(position)).name);
+        }
+
+        /**
+         * A document row: the name beside the document icon in the theme colour. Also used by
+         * AttendeeDocumentListFragment.
+         */
+        static View getRow(Context context, View convertView, ViewGroup parent, String name) {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.part_detail_list_item_type_1, parent, false);
             }
-            Document document = (Document) getItem(position);
-
-            ((TextView) view.findViewById(R.id.title)).setText(document.name);
+            ((TextView) view.findViewById(R.id.title)).setText(name);
             view.findViewById(R.id.subtitle).setVisibility(View.GONE);
 
             ImageView image = (ImageView) view.findViewById(R.id.image);

@@ -80,6 +80,16 @@ public class BaseRepository {
         }
     }
 
+    /**
+     * The query with the filters applied to where, where set as its condition, in list order.
+     */
+    private QueryBuilder filtered(QueryBuilder qb, Where where, HashMap<String, Filter> filters) throws SQLException {
+        applyFilters(qb, where, filters);
+        qb.setWhere(where);
+        applyOrder(qb);
+        return qb;
+    }
+
     protected ArrayList query(QueryBuilder qb) throws SQLException {
         return new ArrayList(dao.query(qb.prepare()));
     }
@@ -135,11 +145,7 @@ public class BaseRepository {
     public ArrayList<?> getAllByFilter(String appEventId, HashMap<String, Filter> filters) {
         try {
             QueryBuilder qb = dao.queryBuilder();
-            Where where = qb.where().eq("appEventId", appEventId);
-            applyFilters(qb, where, filters);
-            qb.setWhere(where);
-            applyOrder(qb);
-            return query(qb);
+            return query(filtered(qb, qb.where().eq("appEventId", appEventId), filters));
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
@@ -153,11 +159,7 @@ public class BaseRepository {
         try {
             QueryBuilder qb = dao.queryBuilder();
             // one clause for the filters' where.and() to join
-            Where where = qb.where().isNotNull("_id");
-            applyFilters(qb, where, filters);
-            qb.setWhere(where);
-            applyOrder(qb);
-            return query(qb);
+            return query(filtered(qb, qb.where().isNotNull("_id"), filters));
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
@@ -171,10 +173,7 @@ public class BaseRepository {
     public Cursor getAllByFilterCursor(String appEventId, HashMap<String, Filter> filters) {
         try {
             QueryBuilder qb = dao.queryBuilder();
-            Where where = qb.where().eq("appEventId", appEventId);
-            applyFilters(qb, where, filters);
-            qb.setWhere(where);
-            applyOrder(qb);
+            filtered(qb, qb.where().eq("appEventId", appEventId), filters);
             return ((AndroidDatabaseResults) dao.iterator(qb.prepare()).getRawResults()).getRawCursor();
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
@@ -191,11 +190,7 @@ public class BaseRepository {
         }
         try {
             QueryBuilder qb = dao.queryBuilder();
-            Where where = qb.where().in("_id", ids).and().eq("appEventId", appEventId);
-            applyFilters(qb, where, filters);
-            qb.setWhere(where);
-            applyOrder(qb);
-            return query(qb);
+            return query(filtered(qb, qb.where().in("_id", ids).and().eq("appEventId", appEventId), filters));
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
@@ -211,11 +206,7 @@ public class BaseRepository {
         }
         try {
             QueryBuilder qb = dao.queryBuilder();
-            Where where = qb.where().in("_id", ids);
-            applyFilters(qb, where, filters);
-            qb.setWhere(where);
-            applyOrder(qb);
-            return query(qb);
+            return query(filtered(qb, qb.where().in("_id", ids), filters));
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }
@@ -271,35 +262,31 @@ public class BaseRepository {
     }
 
     public int create(Object item) {
-        try {
-            return dao.create(item);
-        } catch (SQLException e) {
-            Tools.logErrorMessage(e.getMessage());
-        }
-        return 0;
+        return write(() -> dao.create(item));
     }
 
     public int update(Object item) {
-        try {
-            return dao.update(item);
-        } catch (SQLException e) {
-            Tools.logErrorMessage(e.getMessage());
-        }
-        return 0;
+        return write(() -> dao.update(item));
     }
 
     public int delete(Object item) {
-        try {
-            return dao.delete(item);
-        } catch (SQLException e) {
-            Tools.logErrorMessage(e.getMessage());
-        }
-        return 0;
+        return write(() -> dao.delete(item));
     }
 
     public int deleteAll() {
+        return write(() -> dao.deleteBuilder().delete());
+    }
+
+    private interface Write {
+        int run() throws SQLException;
+    }
+
+    /**
+     * The count the write gives, or 0 (logged) on error.
+     */
+    private int write(Write write) {
         try {
-            return dao.deleteBuilder().delete();
+            return write.run();
         } catch (SQLException e) {
             Tools.logErrorMessage(e.getMessage());
         }

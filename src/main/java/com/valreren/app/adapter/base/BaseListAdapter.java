@@ -1,9 +1,17 @@
 package com.valreren.app.adapter.base;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
+import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.helper.ColorFaker;
+import com.valreren.app.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,5 +69,25 @@ public abstract class BaseListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return position;
+    }
+
+    /**
+     * A group's header row (list_item_section), its title on the day-header colour.
+     */
+    protected View inflateHeader(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.list_item_section, parent, false);
+        view.findViewById(R.id.title).setBackgroundColor(Color.parseColor(ColorFaker.list_header_day_background()));
+        return view;
+    }
+
+    /**
+     * Tints a row's status bullet read or unread.
+     */
+    protected void tintStatus(ImageView status, boolean read) {
+        if (read) {
+            Tools.applyColor(status, context.getResources().getColor(R.color.color_read));
+        } else {
+            Tools.applyColor(status, Color.parseColor(ColorFaker.color_unread()));
+        }
     }
 }

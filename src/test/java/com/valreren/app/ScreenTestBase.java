@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,10 +49,12 @@ import com.valreren.app.activity.SplashAppActivity;
 
 /**
  * Runs the app under Robolectric against the stand-in backend, started on a free port with the app's
- * CONFIG_API_URL pointed at it, and walks its screens as a user would.
+ * CONFIG_API_URL pointed at it, and walks its screens as a user would. Images decode natively, as on a
+ * device: an image that another screen's task is still writing gives a partial picture, not a crash.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ScreenTestBase {
 
 	static {

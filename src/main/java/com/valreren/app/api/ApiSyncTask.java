@@ -35,6 +35,7 @@ import com.valreren.app.model.Tag2AgendaItem;
 import com.valreren.app.model.Tag2Document;
 import com.valreren.app.model.Tag2Exhibitor;
 import com.valreren.app.model.Tag2GenericItem;
+import com.valreren.app.model.Tag2Link;
 import com.valreren.app.model.Tag2Map;
 import com.valreren.app.model.Tag2Page;
 import com.valreren.app.model.Tag2Section;
@@ -112,11 +113,12 @@ public class ApiSyncTask extends ApiTask {
     }
 
     /**
-     * Builds the link row of one item tag.
+     * Builds an empty link row of the item's Tag2* table.
      */
     private interface TagLinkFactory {
-        Object create(String tagId, String itemId, String appEventId);
+        Tag2Link create();
     }
+
 
     private AppEvent store(LinkedTreeMap<String, Object> content) {
         DatabaseManager db = valrerenContext.getDatabaseManager();
@@ -146,39 +148,21 @@ public class ApiSyncTask extends ApiTask {
             Section row = new Section();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2SectionRepository(), (tag, item, ev) -> {
-            Tag2Section link = new Tag2Section();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2SectionRepository(), Tag2Section::new);
         reportProgress(++done, total);
 
         replace(db.getAgendaRepository(), list(content, "agenda"), event, (map, ev) -> {
             AgendaItem row = new AgendaItem();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2AgendaItemRepository(), (tag, item, ev) -> {
-            Tag2AgendaItem link = new Tag2AgendaItem();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2AgendaItemRepository(), Tag2AgendaItem::new);
         reportProgress(++done, total);
 
         replace(db.getSpeakerRepository(), list(content, "speakers"), event, (map, ev) -> {
             Speaker row = new Speaker();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2SpeakerRepository(), (tag, item, ev) -> {
-            Tag2Speaker link = new Tag2Speaker();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2SpeakerRepository(), Tag2Speaker::new);
         reportProgress(++done, total);
 
         final Gson exhibitorGson = new GsonBuilder()
@@ -191,13 +175,7 @@ public class ApiSyncTask extends ApiTask {
             Exhibitor row = new Exhibitor();
             row.parseFromResponse(item);
             return row;
-        }, db.getTag2ExhibitorRepository(), (tag, item, ev) -> {
-            Tag2Exhibitor link = new Tag2Exhibitor();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2ExhibitorRepository(), Tag2Exhibitor::new);
         reportProgress(++done, total);
 
         replace(db.getSponsorRepository(), list(content, "sponsors"), event, (map, ev) -> {
@@ -211,65 +189,35 @@ public class ApiSyncTask extends ApiTask {
             Document row = new Document();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2DocumentRepository(), (tag, item, ev) -> {
-            Tag2Document link = new Tag2Document();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2DocumentRepository(), Tag2Document::new);
         reportProgress(++done, total);
 
         replace(db.getMapRepository(), list(content, "maps"), event, (map, ev) -> {
             com.valreren.app.model.Map row = new com.valreren.app.model.Map();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2MapRepository(), (tag, item, ev) -> {
-            Tag2Map link = new Tag2Map();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2MapRepository(), Tag2Map::new);
         reportProgress(++done, total);
 
         replace(db.getPageRepository(), list(content, "pages"), event, (map, ev) -> {
             Page row = new Page();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2PageRepository(), (tag, item, ev) -> {
-            Tag2Page link = new Tag2Page();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2PageRepository(), Tag2Page::new);
         reportProgress(++done, total);
 
         replace(db.getGenericItemRepository(), list(content, "generic_items"), event, (map, ev) -> {
             GenericItem row = new GenericItem();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2GenericItemRepository(), (tag, item, ev) -> {
-            Tag2GenericItem link = new Tag2GenericItem();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2GenericItemRepository(), Tag2GenericItem::new);
         reportProgress(++done, total);
 
         replace(db.getVideoRepository(), list(content, "videos"), event, (map, ev) -> {
             Video row = new Video();
             row.parseFromLinkedTreeMap(map, ev);
             return row;
-        }, db.getTag2VideoRepository(), (tag, item, ev) -> {
-            Tag2Video link = new Tag2Video();
-            link.tagId = tag;
-            link.itemId = item;
-            link.appEventId = ev;
-            return link;
-        });
+        }, db.getTag2VideoRepository(), Tag2Video::new);
         reportProgress(++done, total);
 
         replace(db.getSurveyRepository(), list(content, "surveys"), event, (map, ev) -> {
@@ -350,25 +298,15 @@ public class ApiSyncTask extends ApiTask {
             if (tagLinkRepository != null) {
                 String itemId = String.valueOf(map.get("id"));
                 saveTag2Rows(map.get("tags"), event.id);
-                for (LinkedTreeMap<String, Object> tag : tagsOf(map)) {
-                    String tagId = String.valueOf(tag.get("id"));
-                    save(tagLinkRepository, tagLinkFactory.create(tagId, itemId, event.id));
+                for (LinkedTreeMap<String, Object> tag : list(map, "tags")) {
+                    Tag2Link link = tagLinkFactory.create();
+                    link.tagId = String.valueOf(tag.get("id"));
+                    link.itemId = itemId;
+                    link.appEventId = event.id;
+                    save(tagLinkRepository, link);
                 }
             }
         }
-    }
-
-    private static List<LinkedTreeMap<String, Object>> tagsOf(LinkedTreeMap<String, Object> map) {
-        List<LinkedTreeMap<String, Object>> tags = new ArrayList<>();
-        Object value = map.get("tags");
-        if (value instanceof List) {
-            for (Object tag : (List) value) {
-                if (tag instanceof LinkedTreeMap) {
-                    tags.add((LinkedTreeMap<String, Object>) tag);
-                }
-            }
-        }
-        return tags;
     }
 
     /**
@@ -391,7 +329,7 @@ public class ApiSyncTask extends ApiTask {
             attendee.parseFromLinkedTreeMap(map);
             ApiTaskFragment.saveAttendee(event, attendee);
             ids.add(attendee.id);
-            for (LinkedTreeMap<String, Object> tagMap : tagsOf(map)) {
+            for (LinkedTreeMap<String, Object> tagMap : list(map, "tags")) {
                 Tag tag = db.getTagRepository().findOneById(String.valueOf(tagMap.get("id")));
                 if (tag != null) {
                     TagAttendee link = new TagAttendee();

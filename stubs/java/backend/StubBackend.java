@@ -193,6 +193,14 @@ public class StubBackend {
 		on("POST {ev}/notifications L", r -> content(notifications(ev(r), r.tok.user, r.p("last_check") == null ? 0 : (long) num(r, "last_check"))));
 		on("POST {ev}/message-threads L", r -> content(threads(ev(r), r.user())));
 		on("POST {ev}/message L", this::sendMessage);
+		on("POST /api/message/thread/([^/]+)/read L", r -> {
+			JsonObject u = r.user(), t = null;
+			for (JsonElement e : events(r.tok.app)) for (JsonElement x : arr(e.getAsJsonObject(), "message_threads"))
+				if (r.g(1).equals(id(x.getAsJsonObject())) && has(arr(x.getAsJsonObject(), "participants"), id(u))) t = x.getAsJsonObject();
+			if (t == null) throw new Fail(404, "La conversación no existe");
+			map(u, "read_threads").addProperty(id(t), arr(t, "messages").size());
+			return data(obj("is_read", true));
+		});
 		on("POST {ev}/agenda/([^/]+)/questions L", r -> questions(r, ev(r), r.g(2)));
 		on("POST {ev}/agenda/([^/]+)/question L", this::newQuestion);
 		on("POST {ev}/agenda/([^/]+)/question/([^/]+)/vote L", r -> {
@@ -726,7 +734,7 @@ public class StubBackend {
 		});
 	}
 
-	// A thread is read when its last message is the user's own.
+	// A thread is read when its last message is the user's own, or the user read it since its last message.
 	private JsonArray threads(JsonObject e, JsonObject u) {
 		JsonObject app = app(str(e, "app"));
 		return list(arr(e, "message_threads"), t -> {
@@ -738,7 +746,7 @@ public class StubBackend {
 				JsonObject author = user(app, str(last = m.getAsJsonObject(), "author"));
 				msgs.add(obj("id", last.get("id"), "thread_id", t.get("id"), "body", last.get("body"), "created_at", last.get("created_at"), "author_name", str(author, "name"), "author", lite(author)));
 			}
-			return obj("id", t.get("id"), "subject", t.get("subject"), "is_read", last == null || id(u).equals(str(last, "author")), "length", msgs.size(), "attendee_id", id(other),
+			return obj("id", t.get("id"), "subject", t.get("subject"), "is_read", last == null || id(u).equals(str(last, "author")) || map(u, "read_threads").has(id(t)) && map(u, "read_threads").get(id(t)).getAsInt() >= msgs.size(), "length", msgs.size(), "attendee_id", id(other),
 					"attendee_name", str(other, "name"), "attendee", lite(other), "last_message_date", last == null ? null : last.get("created_at"), "messages", msgs);
 		});
 	}

@@ -76,6 +76,7 @@ public class ExhibitorJobsTest extends ScreenTestBase {
 		tap(home, "Patrocinadores");
 		SponsorsListActivity list = next(home, SponsorsListActivity.class);
 		waitUntil("the sponsors", () -> shows(list, "Omega Bank") && shows(list, "Sigma Foods"));
+		assertTrue("grouped under their tags", shows(list, "Oro") && shows(list, "Plata"));
 		tap(list, "Sigma Foods");
 		SponsorDetailActivity detail = next(list, SponsorDetailActivity.class);
 		assertTrue(shows(detail, "Patrocinador plata."));

@@ -1,6 +1,7 @@
 package com.valreren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +172,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(linkedin.isFinishing());
 	}
 
-	// Job 14: pulling home down checks the event for news: a notification published since shows in the badge.
+	// Job 14: pulling home down checks the event for news: a notification published since, and the wall's unread comments, show in the badges.
 	@Test
 	public void pullToRefreshChecksTheEventForNews() {
 		HomeActivity home = openHome();
@@ -188,6 +189,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, check).create().handleIntent();
 		waitUntil("the end of the check", () -> !swipe.isRefreshing());
 		assertEquals("3", badgeOf(home, "Avisos"));
+		waitUntil("the wall's unread comments", () -> "4".equals(badgeOf(home, "Muro")));
 	}
 
 	// Jobs 10 and 14: a token within its last minute is replaced before the next call goes out.
@@ -217,6 +219,8 @@ public class LoginJobsTest extends ScreenTestBase {
 	@Test
 	public void editsTheProfileWithAGalleryPhoto() throws Exception {
 		MyAccountActivity account = openMyAccount(login(openHome(), "ana@example.com", "ana12345"));
+		android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) account.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+		assertNotEquals(menu.findItem(R.id.action_edit_matches).getTitle(), menu.findItem(R.id.action_my_account_edit).getTitle());
 		tap(account, s(R.string.edit));
 		MyAccountEditActivity edit = follow(account, MyAccountEditActivity.class);
 		edit.findViewById(R.id.image_container).performClick();

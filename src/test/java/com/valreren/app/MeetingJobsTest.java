@@ -15,6 +15,9 @@ import com.valreren.app.activity.MessageCreateActivity;
 import com.valreren.app.activity.MessagesThreadListActivity;
 import com.valreren.app.activity.MyAccountActivity;
 import com.valreren.app.activity.AttendeeListActivity;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.MessageThread;
+import com.valreren.app.repository.MessageThreadRepository;
 import com.valreren.app.next.app.section.meetings.MeetingsEditNoteActivity;
 import com.valreren.app.service.CheckUpdatesBackgroundService;
 import com.valreren.app.next.app.section.meetings.configure.ConfigureMeetingAvailabilityActivity;
@@ -126,12 +129,17 @@ public class MeetingJobsTest extends ScreenTestBase {
 		waitUntil("the saved availability", ask::isFinishing);
 	}
 
-	/** Ana reads her thread with Luis from the tile and answers it; an empty answer is refused. */
+	/** Ana reads her threads from the tile, an unread one marked read, and answers one; an empty answer is refused. */
 	@Test
 	public void privateMessagesAreListedReadAndAnswered() {
 		HomeActivity home = openHome();
 		MessagesThreadListActivity threads = enter(home, "Mensajes", MessagesThreadListActivity.class);
 		waitUntil("the threads", () -> shows(threads, "Reunión en el stand") && shows(threads, "Keynote"));
+		// Luis's unread thread is read on opening, on the server and on the device.
+		tap(threads, "Keynote");
+		MessageThreadRepository local = ValrerenContext.getInstance().getDatabaseManager().getMessageThreadRepository();
+		waitUntil("the thread read", () -> ((MessageThread) local.findOneById("mt2")).isRead);
+		assertTrue(backend.user("101").getAsJsonObject("read_threads").has("mt2"));
 		tap(threads, "Reunión en el stand");
 		assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("Hola Ana, ¿nos vemos en el stand?"));
 		tapDialog(app.getString(R.string.reply));

@@ -47,6 +47,11 @@ public class StoreJobsTest extends ScreenTestBase {
 		assertEquals("[Eventos en curso, Foro Logística, Puerto Valreren]", texts(store.findViewById(R.id.currentAppsContainer)).toString());
 		assertTrue(texts(store.findViewById(R.id.commingAppsContainer)).contains("Expo Valreren"));
 		assertTrue(texts(store.findViewById(R.id.finishedAppsContainer)).contains("Congreso Médico 2029"));
+		for (int list : new int[] {R.id.current_apps, R.id.coming_apps}) {
+			View title = store.findViewById(list).findViewById(R.id.name);
+			android.graphics.Rect shown = new android.graphics.Rect();
+			assertTrue("the card's whole title shows", title.getGlobalVisibleRect(shown) && shown.height() == title.getHeight());
+		}
 		assertFalse("private apps stay out", shows(store, "Club Privado"));
 	}
 
@@ -64,7 +69,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the store's apps", () -> shows(store, "Expo Valreren"));
 	}
 
-	// Job 2: the search finds an app without its accents and opens its detail.
+	// Jobs 2 and 3: the search finds an app without its accents; its detail opens the app's single event.
 	@Test
 	public void searchFindsAnAppWithoutAccents() {
 		AppListActivity store = openStore();
@@ -76,6 +81,12 @@ public class StoreJobsTest extends ScreenTestBase {
 		tap(search, "Foro Logística");
 		AppDetailActivity detail = follow(search, AppDetailActivity.class);
 		assertTrue(shows(detail, "Puerto Valreren"));
+		assertTrue(shows(detail, "Foro del sector logístico, en curso."));
+		// A public app with a single event downloads it before its home opens.
+		tap(detail, "Descargar");
+		SplashActivity splash = next(next(detail, MainActivity.class), SplashActivity.class);
+		HomeActivity home = next(splash, HomeActivity.class);
+		assertTrue(shows(home, "Novedades del foro"));
 	}
 
 	// Jobs 3 and 4: the store's code form opens the app the code names; a wrong code is refused.
@@ -151,12 +162,18 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the unregister", () -> backend.devices().toString().contains("\"unregister\""));
 	}
 
-	// Jobs 6 and 8: the event list shows the app's events; one needing a code downloads with its code.
+	// Jobs 6 and 8: the event list shows the app's events, by tag; one needing a code downloads with its code.
 	@Test
 	public void eventNeedingACodeDownloadsWithItsCodeOnly() {
 		AllEventsActivity events = openEvents();
 		waitUntil("the event list", () -> shows(events, "Jornada técnica"));
 		assertTrue(shows(events, "Expo Valreren 2030"));
+		tap(events, app.getString(R.string.filter_tags_title));
+		tap(events, "Logística");
+		assertTrue(shows(events, "Expo Valreren 2030"));
+		assertFalse("the tag filters the events", shows(events, "Jornada técnica"));
+		tap(events, "Logística");
+		tap(events, app.getString(R.string.all_tags));
 		tap(events, "Jornada técnica");
 		AppEventDetailActivity event = follow(events, AppEventDetailActivity.class);
 		waitUntil("the event's detail", () -> shows(event, "Descargar evento"));

@@ -42,6 +42,7 @@ import app.video.VideoPlayerFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -221,6 +222,19 @@ public class WallJobsTest extends ScreenTestBase {
 		waitUntil("the server's answer", () -> alert().contains("Formato de vídeo no admitido: video/mpeg2"));
 		assertEquals(before, comments().size());
 		ShadowDialog.getLatestDialog().dismiss();
+
+		// A format the server takes goes to the encoder; with no decoder here, its failure shows.
+		Uri h264 = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
+		DataSource accepted = DataSource.toDataSource(app, h264);
+		ShadowMediaMetadataRetriever.addMetadata(accepted, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+		ShadowMediaMetadataRetriever.addMetadata(accepted, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+		ShadowMediaMetadataRetriever.addMetadata(accepted, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+		ShadowMediaExtractor.addTrack(accepted, MediaFormat.createVideoFormat("video/avc", 1280, 720), new byte[16]);
+		tap(wall, app.getString(R.string.add));
+		tapDialog(wall, "attachment_source", app.getString(R.string.videos));
+		pick(wall, "clip.mp4", new byte[16]);
+		waitUntil("the encoder's failure", () -> "[[error procesando el video]]".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, comments().size());
 
 		// A video sent as a file plays in the wall's player.
 		tap(wall, app.getString(R.string.add));

@@ -142,9 +142,17 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 		AppPreferences.Config appPrefConfig = appPref.config;
 
 
+		// A public app with a single event downloads that event first (task 1), whose end launches
+		// the app.
+		if (appPrefConfig.installed && !valrerenContext.isMultiEvent() && !valrerenContext.getApp().privateApp
+				&& !valrerenContext.getAppEventManager().hasEventsDownloaded()) {
+			if (!apiTaskFragment.isTaskRunning()) {
+				apiTaskFragment.sync(null);
+			}
+		}
 		// Nothing is scheduled for an app that is not installed; in that case only onTaskFinished
 		// can start the app.
-		if (appPrefConfig.installed) {
+		else if (appPrefConfig.installed) {
             // A missing database version is set to 44 and saved before launching.
             if (appPrefConfig.databaseVersion==null){
                 appPrefConfig.databaseVersion=44;
@@ -178,11 +186,12 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 
 	@Override
 	public void onTaskFinished(Integer requestCode, Object data, ApiException apiException) {
-		// Only a successful task with request code 0 launches the app; errors and other codes are
-		// ignored.
+		// Only a successful task with request code 0, or the single event's sync (1), launches the
+		// app; errors and other codes are ignored.
 		if (apiException == null) {
 			switch (requestCode) {
 
+			case 1:
 			case 0:
 				launchApp();
 				break;

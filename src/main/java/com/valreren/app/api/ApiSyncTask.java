@@ -295,9 +295,9 @@ public class ApiSyncTask extends ApiTask {
                 ((SearchableInterface) row).setSearchField();
             }
             save(repository, row);
+            saveTag2Rows(map.get("tags"), event.id);
             if (tagLinkRepository != null) {
                 String itemId = String.valueOf(map.get("id"));
-                saveTag2Rows(map.get("tags"), event.id);
                 for (LinkedTreeMap<String, Object> tag : list(map, "tags")) {
                     Tag2Link link = tagLinkFactory.create();
                     link.tagId = String.valueOf(tag.get("id"));

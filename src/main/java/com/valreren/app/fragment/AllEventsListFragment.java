@@ -6,6 +6,7 @@ import com.valreren.app.adapter.AppEventAdapter;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.filter.Filter;
 import com.valreren.app.filter.SearchFilter;
+import com.valreren.app.filter.Tag2Filter;
 import com.valreren.app.model.AppEvent;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -43,7 +44,7 @@ public class AllEventsListFragment extends ValrerenListFragment{
 
     @Override
     public void initTagFilter(String currentTag) {
-
+        filters.put("FILTER_TYPE_TAG", new Tag2Filter(valrerenContext.getDatabaseManager().getTag2AppEventRepository(), currentTag));
     }
 
     @Override

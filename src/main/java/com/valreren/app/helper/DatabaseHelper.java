@@ -39,6 +39,7 @@ import com.valreren.app.model.Tag2Map;
 import com.valreren.app.model.Tag2Page;
 import com.valreren.app.model.Tag2Section;
 import com.valreren.app.model.Tag2Speaker;
+import com.valreren.app.model.Tag2AppEvent;
 import com.valreren.app.model.Tag2Video;
 import com.valreren.app.model.TagAttendee;
 import com.valreren.app.model.Video;
@@ -70,7 +71,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Section.class, SocialMedia.class, Speaker.class, Sponsor.class, Survey.class,
             SurveyAnswer.class, Tag.class, Tag2.class, TagAttendee.class, Tag2AgendaItem.class,
             Tag2Document.class, Tag2Exhibitor.class, Tag2GenericItem.class, Tag2Map.class,
-            Tag2Page.class, Tag2Section.class, Tag2Speaker.class, Tag2Video.class, Video.class
+            Tag2Page.class, Tag2Section.class, Tag2Speaker.class, Tag2Video.class, Video.class,
+            Tag2AppEvent.class
     };
 
     public DatabaseHelper(Context context) {

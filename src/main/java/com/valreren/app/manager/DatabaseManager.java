@@ -28,6 +28,7 @@ import com.valreren.app.repository.SponsorRepository;
 import com.valreren.app.repository.SurveyAnswerRepository;
 import com.valreren.app.repository.SurveyRepository;
 import com.valreren.app.repository.Tag2AgendaItemRepository;
+import com.valreren.app.repository.Tag2AppEventRepository;
 import com.valreren.app.repository.Tag2DocumentRepository;
 import com.valreren.app.repository.Tag2ExhibitorRepository;
 import com.valreren.app.repository.Tag2GenericItemRepository;
@@ -94,6 +95,7 @@ public class DatabaseManager {
     Tag2DocumentRepository tag2DocumentRepository = null;
     Tag2SectionRepository tag2SectionRepository = null;
     Tag2GenericItemRepository tag2GenericItemRepository = null;
+    Tag2AppEventRepository tag2AppEventRepository = null;
     MatchItemRepository matchItemRepository = null;
 
     /**
@@ -358,6 +360,13 @@ public class DatabaseManager {
         }
 
         return tag2SpeakerRepository;
+    }
+
+    public Tag2AppEventRepository getTag2AppEventRepository() {
+        if (tag2AppEventRepository == null) {
+            tag2AppEventRepository = new Tag2AppEventRepository(getHelper());
+        }
+        return tag2AppEventRepository;
     }
 
     public Tag2VideoRepository getTag2VideoRepository() {

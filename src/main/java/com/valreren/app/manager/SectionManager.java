@@ -142,7 +142,7 @@ public class SectionManager extends BaseManager {
                 return valrerenContext.getNotificationManager().getNotificationsNotReadNb();
             case "messages":
                 return new MessageThreadManager(context, databaseManager.getMessageThreadRepository(), databaseManager.getMessageRepository()).getMessagesNotReadNb();
-            case "comments":
+            case "comment_wall":
                 return valrerenContext.getAppPref().getNbUnreadComments();
             default:
                 return 0;

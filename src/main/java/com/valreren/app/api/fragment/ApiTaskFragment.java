@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.internal.LinkedTreeMap;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.valreren.app.R;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.api.ApiAppConfigTask;
@@ -40,6 +41,7 @@ import com.valreren.app.model.MessageThread;
 import com.valreren.app.model.Openable;
 import com.valreren.app.model.Speaker;
 import com.valreren.app.model.Survey;
+import com.valreren.app.model.Tag2AppEvent;
 import com.valreren.app.model.User;
 import com.valreren.app.model.base.Ratingable;
 import com.valreren.app.oauth.OAuth2Client;
@@ -50,6 +52,7 @@ import com.valreren.app.parser.RegisterParser;
 import com.valreren.app.parser.SendAgendaQuestionParser;
 import com.valreren.app.parser.SynProfileParser;
 import com.valreren.app.profile.Register;
+import com.valreren.app.repository.Tag2AppEventRepository;
 import com.valreren.app.utils.FileUtils;
 import com.valreren.app.utils.Tools;
 
@@ -1135,6 +1138,19 @@ public class ApiTaskFragment extends Fragment {
         try {
             ValrerenContext.getInstance().getDatabaseManager().getAppEventRepository().getDao().createOrUpdate(appEvent);
             ApiTask.saveTag2Rows(map.get("tags"), appEvent.id);
+            // the event's own tag links, which the event list's tag menu filters by
+            Tag2AppEventRepository links = ValrerenContext.getInstance().getDatabaseManager().getTag2AppEventRepository();
+            DeleteBuilder delete = links.getDao().deleteBuilder();
+            delete.where().eq("itemId", appEvent.id);
+            delete.delete();
+            if (map.get("tags") instanceof List) {
+                for (Object tag : (List) map.get("tags")) {
+                    Tag2AppEvent link = new Tag2AppEvent();
+                    link.tagId = String.valueOf(((Map) tag).get("id"));
+                    link.itemId = link.appEventId = appEvent.id;
+                    links.create(link);
+                }
+            }
         } catch (SQLException e) {
             throw new ApiException("error al guardar los eventos");
         }

@@ -170,7 +170,7 @@ public class StubBackend {
 			return data(obj("read", read));
 		});
 		// events
-		on("GET|POST /api/events L", r -> content(list(events(r.tok.app), this::eventOut)));
+		on("GET|POST /api/events L", r -> env(obj("notifications", notifications(r.tok.app, r.tok.user, 0)), list(events(r.tok.app), this::eventOut), null));
 		on("POST /api/event/redeem L", r -> {
 			for (JsonElement e : events(r.tok.app)) if (has(arr(e.getAsJsonObject(), "redeem_codes"), String.valueOf(r.p("code")).trim()))
 				return data(obj("app_event", eventOut(e.getAsJsonObject()), "redeem_code", r.p("code").trim()));
@@ -470,7 +470,7 @@ public class StubBackend {
 
 	private JsonObject appOut(JsonObject a) {
 		JsonObject o = out(a).getAsJsonObject();
-		for (String k : "global_password private_config config meeting_intervals meetings access_locations sso_configs force_sso access_log".split(" ")) o.remove(k);
+		for (String k : "global_password private_config config notifications meeting_intervals meetings access_locations sso_configs force_sso access_log".split(" ")) o.remove(k);
 		return o;
 	}
 

@@ -84,6 +84,23 @@ public class AgendaJobsTest extends ScreenTestBase {
 		assertFalse(shows(agenda, KEYNOTE) || shows(agenda, ROUND_TABLE) || shows(agenda, DEMO));
 	}
 
+	// On a phone in another zone than the event's, the headers read the event's day and hour, as the rows do.
+	@Test
+	public void agendaHeadersReadTheEventsDayAndHour() {
+		java.util.TimeZone phone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			AgendaListActivity agenda = openAgenda(openHome());
+			java.util.List<String> shown = texts(agenda);
+			assertTrue(shown.get(shown.indexOf(KEYNOTE) - 1).startsWith("09:30"));
+			java.time.LocalDate day = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Madrid")).plusDays(1);
+			long noon = day.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+			assertEquals(android.text.format.DateUtils.formatDateTime(app, noon, android.text.format.DateUtils.FORMAT_SHOW_DATE), shown.get(shown.indexOf(KEYNOTE) - 2));
+		} finally {
+			java.util.TimeZone.setDefault(phone);
+		}
+	}
+
 	@Test
 	public void agendaSearchIgnoresAccents() {
 		AgendaListActivity agenda = openAgenda(openHome());

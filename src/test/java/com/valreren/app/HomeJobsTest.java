@@ -58,7 +58,7 @@ public class HomeJobsTest extends ScreenTestBase {
 				"documentation", "DocumentListActivity", "videos", "VideoListActivity", "surveys", "SurveyListActivity",
 				"maps", "GroupInCategoriesActivity", // the event's maps are grouped in categories
 				"info", "SinglePageActivity", "generic_section", "GenericItemListActivity", "generic_item", "GenericItemSingleActivity",
-				"comment_wall", "CommentChannelActivity", "gallery", "GalleryActivity2", "favourites", "FavouriteListActivity",
+				"comment_wall", "CommentChannelActivity", "gallery", "GalleryActivity2", "photo_gallery", "GalleryActivity", "my_documents", "AttendeeDocumentActivity", "favourites", "FavouriteListActivity",
 				"questions_to_speakers", "QuestionsToSpeakersActivity", "all_events", "AllEventsActivity",
 				"social_media", "SocialMediaListActivity", "communication", "CommunicationActivity", "survey", "SingleSurveyActivity",
 				"link_item", "LinkIndividualItemActivity", "voting_track", "VotingTrackActivity", "qr", "AccessControlActivity",
@@ -85,7 +85,7 @@ public class HomeJobsTest extends ScreenTestBase {
 			}
 		}
 		assertEquals("tiles: all sections but home and the global ones", sections.size() - 5, tiles);
-		assertEquals("unread notifications", "2", badge(home, "Avisos"));
+		assertEquals("unread notifications: the event's two and the app's own", "3", badge(home, "Avisos"));
 		ImageView agendaIcon = ((View) find(rows, "Agenda").getParent()).findViewById(R.id.image);
 		assertEquals(R.drawable.ic_menu_item_dashboard_agenda, shadowOf(agendaIcon.getDrawable()).getCreatedFromResId());
 		assertEquals("sponsors on the strip", 2, ((it.sephiroth.android.library.widget.HListView) home.findViewById(R.id.sponsors_list)).getAdapter().getCount());
@@ -120,7 +120,7 @@ public class HomeJobsTest extends ScreenTestBase {
 		tap(detail, "Keynote de apertura");
 		next(detail, AgendaDetailActivity.class);
 		back(home);
-		assertEquals("1", badge(home, "Avisos"));
+		assertEquals("2", badge(home, "Avisos"));
 	}
 
 	@Test
@@ -159,8 +159,13 @@ public class HomeJobsTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void globalNotificationsOpenWithNoCurrentEvent() {
+	public void globalNotificationsAreTheAppsOwnFromHomeOrWithNoCurrentEvent() {
 		HomeActivity home = openHome();
+		openDrawer(home);
+		tap(home, "Notificaciones");
+		GlobalNotificationListActivity fromHome = next(home, GlobalNotificationListActivity.class);
+		waitUntil("the app's notification", () -> shows(fromHome, "Nueva app de eventos"));
+		assertFalse("no event's notifications", shows(fromHome, "Bienvenidos"));
 		openDrawer(home);
 		tap(home, "Mis eventos");
 		MyEventsActivity events = next(home, MyEventsActivity.class);
@@ -168,7 +173,7 @@ public class HomeJobsTest extends ScreenTestBase {
 		openDrawer(events);
 		tap(events, "Notificaciones");
 		GlobalNotificationListActivity global = next(events, GlobalNotificationListActivity.class);
-		waitUntil("the global list", () -> shows(global, "No hay notificaciones"));
+		waitUntil("the global list", () -> shows(global, "Nueva app de eventos"));
 		assertFalse("no event's notifications", shows(global, "Bienvenidos"));
 	}
 

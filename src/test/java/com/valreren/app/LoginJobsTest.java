@@ -176,7 +176,7 @@ public class LoginJobsTest extends ScreenTestBase {
 	@Test
 	public void pullToRefreshChecksTheEventForNews() {
 		HomeActivity home = openHome();
-		assertEquals("2", badgeOf(home, "Avisos"));
+		assertEquals("3", badgeOf(home, "Avisos"));
 		JsonObject news = backend.event("11").getAsJsonArray("notifications").get(1).getAsJsonObject().deepCopy();
 		news.addProperty("id", "n9");
 		news.addProperty("date_send", System.currentTimeMillis() / 1000 - 60);
@@ -188,7 +188,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertEquals(CheckUpdatesBackgroundService.class.getName(), check.getComponent().getClassName());
 		Robolectric.buildIntentService(CheckUpdatesBackgroundService.class, check).create().handleIntent();
 		waitUntil("the end of the check", () -> !swipe.isRefreshing());
-		assertEquals("3", badgeOf(home, "Avisos"));
+		assertEquals("4", badgeOf(home, "Avisos"));
 		waitUntil("the wall's unread comments", () -> "4".equals(badgeOf(home, "Muro")));
 	}
 

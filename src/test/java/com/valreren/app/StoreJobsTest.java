@@ -69,7 +69,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the store's apps", () -> shows(store, "Expo Valreren"));
 	}
 
-	// Jobs 2 and 3: the search finds an app without its accents; its detail opens the app's single event.
+	// Jobs 2 and 3: the search finds an app without its accents; its detail opens the app's single event, and a newer version is offered once.
 	@Test
 	public void searchFindsAnAppWithoutAccents() {
 		AppListActivity store = openStore();
@@ -87,6 +87,12 @@ public class StoreJobsTest extends ScreenTestBase {
 		SplashActivity splash = next(next(detail, MainActivity.class), SplashActivity.class);
 		HomeActivity home = next(splash, HomeActivity.class);
 		assertTrue(shows(home, "Novedades del foro"));
+		// The app's config names a newer version of the application: it is offered once.
+		assertTrue(dialogTexts().contains(app.getString(R.string.there_is_a_new_version_available_message)));
+		ShadowDialog.getLatestDialog().dismiss();
+		home.findViewById(R.id.back_eventstore).performClick();
+		next(home, AppListActivity.class);
+		assertFalse(dialogTexts().contains(app.getString(R.string.there_is_a_new_version_available_message)));
 	}
 
 	// Jobs 3 and 4: the store's code form opens the app the code names; a wrong code is refused.

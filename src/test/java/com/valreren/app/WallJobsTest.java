@@ -30,6 +30,8 @@ import android.widget.GridView;
 
 import com.valreren.app.activity.DocumentDetailActivity;
 import com.valreren.app.activity.DocumentListActivity;
+import com.valreren.app.activity.AttendeeDocumentActivity;
+import com.valreren.app.activity.GalleryActivity;
 import com.valreren.app.activity.GalleryActivity2;
 import com.valreren.app.activity.GalleryCommentsActivity;
 import com.valreren.app.activity.VideoDetailActivity;
@@ -55,7 +57,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
 
-/** Jobs 33-35, 40: comment wall, photo gallery, videos and documents. */
+/** Jobs 33-35, 40: comment wall, photo galleries, videos, documents and my documents. */
 public class WallJobsTest extends ScreenTestBase {
 
 	/** Home as Ana, then the "Muro" section's channel list. */
@@ -278,6 +280,17 @@ public class WallJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void myDocumentsOpenInTheDevicesViewer() throws Exception {
+		AttendeeDocumentActivity mine = enterPrivate(openHome(), "Mis documentos", AttendeeDocumentActivity.class, "ana@example.com", "ana12345");
+		assertTrue(shows(mine, "Entrada"));
+		tap(mine, "Factura");
+		waitUntil("the viewer", () -> shadowOf(mine).peekNextStartedActivity() != null);
+		Intent viewer = shadowOf(mine).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertTrue(new String(Files.readAllBytes(viewed(viewer).toPath()), "UTF-8").contains("factura-ana.pdf"));
+	}
+
+	@Test
 	public void videosListAndPlay() {
 		HomeActivity home = openHome();
 		tap(home, "Vídeos");
@@ -309,13 +322,29 @@ public class WallJobsTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void eventPhotosOpenInAPagerThatSharesThem() {
+		GalleryActivity gallery = openPhotos("Fotos del evento", GalleryActivity.class);
+		((GridView) gallery.findViewById(R.id.imagesGrid)).performItemClick(null, 1, 1);
+		waitUntil("the photo", () -> shows(gallery, "Foto de grupo"));
+		shadowOf(gallery).clickMenuItem(R.id.menu_item_share);
+		Intent chooser = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
 	public void galleryOfAnAgendaItemsComments() {
+		GalleryCommentsActivity gallery = openPhotos("Fotos de la keynote", GalleryCommentsActivity.class);
+		((GridView) gallery.findViewById(R.id.imagesGrid)).performItemClick(null, 0, 0);
+		waitUntil("the photo", () -> shows(gallery, "Muy interesante"));
+	}
+
+	/** The home tile's grid of two photos. */
+	private <T extends Activity> T openPhotos(String tile, Class<T> screen) {
 		HomeActivity home = openHome();
-		tap(home, "Fotos de la keynote");
-		GalleryCommentsActivity gallery = next(home, GalleryCommentsActivity.class);
+		tap(home, tile);
+		T gallery = next(home, screen);
 		GridView grid = gallery.findViewById(R.id.imagesGrid);
 		waitUntil("the photos", () -> grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 0, 0);
-		waitUntil("the photo", () -> shows(gallery, "Muy interesante"));
+		return gallery;
 	}
 }

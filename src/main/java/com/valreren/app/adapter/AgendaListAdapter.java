@@ -129,12 +129,12 @@ public class AgendaListAdapter extends BaseListAdapter {
 			case TYPE_HEADER:
 				AgendaDayHeader agendaDayHeader = (AgendaDayHeader) getItem(position);
 				Date headerDate = agendaDayHeader.getDateToCompare();
-				String s = DateUtils.formatDateTime(context, headerDate.getTime(), DateUtils.FORMAT_SHOW_DATE);
+				String s = DateHelper.formatDate2(context, headerDate, DateUtils.FORMAT_SHOW_DATE, true);
 				holder.header.setText(s);
 				break;
 			case TYPE_HEADER_2: {
 				AgendaHourHeader agendaHourHeader = (AgendaHourHeader) getItem(position);
-				holder.header.setText(DateHelper.formatDate(context, agendaHourHeader.getDateToCompare(), "kk:mm", false));
+				holder.header.setText(DateHelper.formatDate(context, agendaHourHeader.getDateToCompare(), "kk:mm", true));
 				break;
 			}
 			case TYPE_AGENDA_ITEM:

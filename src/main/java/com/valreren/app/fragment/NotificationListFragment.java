@@ -8,6 +8,7 @@ import com.valreren.app.adapter.NotificationListAdapter;
 import com.valreren.app.adapter.base.BaseListAdapter;
 import com.valreren.app.filter.Filter;
 import com.valreren.app.filter.SearchFilter;
+import com.valreren.app.model.AppEvent;
 
 /**
  * Searchable notification list for the current event, with no tag filter.
@@ -49,9 +50,10 @@ public class NotificationListFragment extends ValrerenListFragment {
 	public void updateList() {
 		// The adapter is read back from the list view, so this assumes it is the BaseListAdapter
 		// built by getAdapter; the items are reloaded for the current event using the active
-		// filters. With no current event (global list) the event id is null: global notifications.
+		// filters. The global list (no section of its own) asks for no event: global notifications.
 		baseListAdapter=listView.getAdapter();
-		((BaseListAdapter)baseListAdapter).setItems(valrerenContext.getDatabaseManager().getNotificationRepository().getAllByFilter(valrerenContext.getCurrentAppEvent() != null ? valrerenContext.getCurrentAppEvent().id : null, filters));
+		AppEvent appEvent = ((ValrerenListActivity) getActivity()).getSection() != null ? valrerenContext.getCurrentAppEvent() : null;
+		((BaseListAdapter)baseListAdapter).setItems(valrerenContext.getDatabaseManager().getNotificationRepository().getAllByFilter(appEvent != null ? appEvent.id : null, filters));
 		((BaseListAdapter)baseListAdapter).notifyDataSetChanged();
 	}
 

@@ -694,6 +694,19 @@ public class ApiTaskFragment extends Fragment {
                 for (LinkedTreeMap<String, Object> item : getContentList(json)) {
                     events.add(saveAppEvent(item));
                 }
+                // the app's own notifications, of no event, for the global list
+                LinkedTreeMap<String, Object> data = getData(json, null);
+                if (data != null && data.get("notifications") instanceof List) {
+                    for (Object item : (List) data.get("notifications")) {
+                        com.valreren.app.model.Notification notification = new com.valreren.app.model.Notification();
+                        notification.parseFromLinkedTreeMap((LinkedTreeMap<String, Object>) item, null);
+                        try {
+                            valrerenContext.getDatabaseManager().getNotificationRepository().getDao().createOrUpdate(notification);
+                        } catch (SQLException e) {
+                            throw new ApiException("error al guardar las notificaciones");
+                        }
+                    }
+                }
                 return events;
             }
 

@@ -16,4 +16,8 @@ public class PublicAppConfig {
      * The app holds several events (events list and codes) instead of a single one.
      */
     public boolean multi_event;
+    /**
+     * The newest version (code) of the application; a higher one than this build's is offered.
+     */
+    public int android_version_code;
 }

@@ -457,7 +457,9 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
             this.searchButton.setVisibility(View.GONE);
         } else {
             if (this.searchButton != null) {
-                Tools.applyColor((ImageView)this.searchButton, Color.parseColor(valrerenContext.getAppButtonColor()));
+                // Outlined in the button color, so it stands apart from the filled code button beside it.
+                UITools.storeButtonInverse(this.searchButton, this, 5, 15);
+                this.searchButton.setPadding(Tools.dpToPx(this, 15), 0, Tools.dpToPx(this, 15), 0);
             }
         }
 

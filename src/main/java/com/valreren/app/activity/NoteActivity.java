@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -43,7 +44,6 @@ import com.valreren.app.model.Sponsor;
 import com.valreren.app.repository.NoteRepository;
 import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.sql.SQLException;
@@ -59,7 +59,7 @@ public class NoteActivity extends AppCompatActivity {
     private static final String NOTE_ID = "com.valreren.app.activity.NoteActivity.NOTE_ID";
     private static final String STATUS_EDIT_MODE = "com.valreren.app.activity.NoteActivity.STATUS_EDIT_MODE";
     private static final String STATUS_NOTE_ID = "com.valreren.app.activity.NoteActivity.STATUS_NOTE_ID";
-    private FloatingActionButton editButton;
+    private Button editButton;
     /**
      * True while the editor is shown; restored on recreation, and onCreate then reopens the
      * editor.
@@ -157,9 +157,8 @@ public class NoteActivity extends AppCompatActivity {
         this.note_edit = (TextInputEditText) findViewById(R.id.note_edit);
         this.note_preview = (TextView) findViewById(R.id.note_preview);
         this.switcher = (ViewSwitcher) findViewById(R.id.switcher);
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.editButton);
-        this.editButton = floatingActionButton;
-        floatingActionButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
+        this.editButton = (Button) findViewById(R.id.editButton);
+        this.editButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(ColorFaker.get_theme_ui_color())));
         this.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 NoteActivity.this.editNote();
@@ -188,7 +187,7 @@ public class NoteActivity extends AppCompatActivity {
      */
     private void editNote() {
         setEditMode(true);
-        this.editButton.hide();
+        this.editButton.setVisibility(View.GONE);
         invalidateOptionsMenu();
         this.switcher.showNext();
         this.note_edit.requestFocus();
@@ -278,7 +277,7 @@ public class NoteActivity extends AppCompatActivity {
      */
     private void saveNote() {
         setEditMode(false);
-        this.editButton.show();
+        this.editButton.setVisibility(View.VISIBLE);
         this.note_preview.setText(this.note_edit.getEditableText().toString());
         this.note.content = this.note_edit.getEditableText().toString();
         try {

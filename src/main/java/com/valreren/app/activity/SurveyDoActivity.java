@@ -10,7 +10,7 @@ package com.valreren.app.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +23,6 @@ import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.fragment.ScreenSlidePageFragment;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.model.Survey;
-import com.valreren.app.utils.Tools;
 import com.valreren.app.utils.UITools;
 
 import java.util.HashMap;
@@ -32,8 +31,8 @@ public class SurveyDoActivity extends ValrerenActionBarActivity {
 
     Survey survey;
     ViewPager pager;
-    ImageView previousButton;
-    ImageView nextButton;
+    Button previousButton;
+    Button nextButton;
 
     public Survey.Question getQuestion(Integer position) {
         return survey.getQuestionsList().get(position);
@@ -54,7 +53,8 @@ public class SurveyDoActivity extends ValrerenActionBarActivity {
 
     private void updateButtons() {
         previousButton.setVisibility(pager.getCurrentItem() > 0 ? View.VISIBLE : View.INVISIBLE);
-        nextButton.setImageResource(isLastPage() ? R.drawable.finish_survey_icon : R.drawable.ic_action_next_item);
+        nextButton.setText(isLastPage() ? R.string.finish : R.string.next);
+        nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, isLastPage() ? R.drawable.finish_survey_icon : R.drawable.ic_action_next_item, 0);
     }
 
     @Override
@@ -89,11 +89,11 @@ public class SurveyDoActivity extends ValrerenActionBarActivity {
             }
         });
 
-        previousButton = (ImageView) findViewById(R.id.previous_button);
-        nextButton = (ImageView) findViewById(R.id.next_button);
+        previousButton = (Button) findViewById(R.id.previous_button);
+        nextButton = (Button) findViewById(R.id.next_button);
         int color = Color.parseColor(ColorFaker.get_theme_ui_color());
-        Tools.applyColor(previousButton, color);
-        Tools.applyColor(nextButton, color);
+        previousButton.setTextColor(color);
+        nextButton.setTextColor(color);
 
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,13 +18,13 @@ import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.next.activity.LoadingDrawerActivity;
 import com.valreren.app.utils.Tools;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 
 public abstract class AbstractNoteActivity extends LoadingDrawerActivity {
@@ -37,7 +37,7 @@ public abstract class AbstractNoteActivity extends LoadingDrawerActivity {
 
     private TextInputEditText editText;
     private TextView previewView;
-    private FloatingActionButton editButton;
+    private Button editButton;
 
     private boolean editMode = false;
     /**
@@ -121,7 +121,7 @@ public abstract class AbstractNoteActivity extends LoadingDrawerActivity {
 
 
         if (editMode) {
-            editButton.hide();
+            editButton.setVisibility(View.GONE);
             editText.setVisibility(View.VISIBLE);
             editText.requestFocus();
 
@@ -139,7 +139,7 @@ public abstract class AbstractNoteActivity extends LoadingDrawerActivity {
             // selection index 12.
             editText.setSelection(len);
         } else {
-            editButton.show();
+            editButton.setVisibility(View.VISIBLE);
             editText.setVisibility(View.GONE);
             previewView.setVisibility(View.VISIBLE);
 
@@ -177,7 +177,7 @@ public abstract class AbstractNoteActivity extends LoadingDrawerActivity {
 
         previewView = findViewById(R.id.note_preview);
         editText = findViewById(R.id.note_edit);
-        editButton = (FloatingActionButton) findViewById(R.id.editButton);
+        editButton = (Button) findViewById(R.id.editButton);
 
         // The theme color string from ColorFaker is parsed with Color.parseColor, which throws
         // IllegalArgumentException for an unparseable value.

@@ -208,15 +208,19 @@ public class WallJobsTest extends ScreenTestBase {
 		assertEquals("%PDF-1.1 agenda", new String(Files.readAllBytes(viewed(viewer).toPath()), "UTF-8"));
 	}
 
-	@Test
-	public void wallAsksTheServerBeforeSendingAVideoAndPlaysVideos() throws Exception {
-		CommentsWallActivity wall = openWall(openChannels());
-		Uri clip = Uri.fromFile(new File(app.getCacheDir(), "clip.mpg"));
-		DataSource source = DataSource.toDataSource(app, clip);
+	/** What the device's media framework reads of the cached file: a 12 s 1280x720 video in that format. */
+	private void video(String name, String mime) {
+		DataSource source = DataSource.toDataSource(app, Uri.fromFile(new File(app.getCacheDir(), name)));
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-		ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/mpeg2", 1280, 720), new byte[16]);
+		ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(mime, 1280, 720), new byte[16]);
+	}
+
+	@Test
+	public void wallAsksTheServerBeforeSendingAVideoAndPlaysVideos() throws Exception {
+		CommentsWallActivity wall = openWall(openChannels());
+		video("clip.mpg", "video/mpeg2");
 		int before = comments().size();
 		tap(wall, app.getString(R.string.add));
 		tapDialog(wall, "attachment_source", app.getString(R.string.videos));
@@ -226,12 +230,7 @@ public class WallJobsTest extends ScreenTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// A format the server takes goes to the encoder; with no decoder here, its failure shows.
-		Uri h264 = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
-		DataSource accepted = DataSource.toDataSource(app, h264);
-		ShadowMediaMetadataRetriever.addMetadata(accepted, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
-		ShadowMediaMetadataRetriever.addMetadata(accepted, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
-		ShadowMediaMetadataRetriever.addMetadata(accepted, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
-		ShadowMediaExtractor.addTrack(accepted, MediaFormat.createVideoFormat("video/avc", 1280, 720), new byte[16]);
+		video("clip.mp4", "video/avc");
 		tap(wall, app.getString(R.string.add));
 		tapDialog(wall, "attachment_source", app.getString(R.string.videos));
 		pick(wall, "clip.mp4", new byte[16]);

@@ -35,7 +35,6 @@ import com.valreren.app.model.Tag2AgendaItem;
 import com.valreren.app.model.Tag2Document;
 import com.valreren.app.model.Tag2Exhibitor;
 import com.valreren.app.model.Tag2GenericItem;
-import com.valreren.app.model.Tag2Link;
 import com.valreren.app.model.Tag2Map;
 import com.valreren.app.model.Tag2Page;
 import com.valreren.app.model.Tag2Section;
@@ -110,13 +109,6 @@ public class ApiSyncTask extends ApiTask {
      */
     private interface RowReader {
         Object read(LinkedTreeMap<String, Object> map, AppEvent appEvent);
-    }
-
-    /**
-     * Builds an empty link row of the item's Tag2* table.
-     */
-    private interface TagLinkFactory {
-        Tag2Link create();
     }
 
 
@@ -297,14 +289,7 @@ public class ApiSyncTask extends ApiTask {
             save(repository, row);
             saveTag2Rows(map.get("tags"), event.id);
             if (tagLinkRepository != null) {
-                String itemId = String.valueOf(map.get("id"));
-                for (LinkedTreeMap<String, Object> tag : list(map, "tags")) {
-                    Tag2Link link = tagLinkFactory.create();
-                    link.tagId = String.valueOf(tag.get("id"));
-                    link.itemId = itemId;
-                    link.appEventId = event.id;
-                    save(tagLinkRepository, link);
-                }
+                saveTag2Links(map.get("tags"), String.valueOf(map.get("id")), event.id, tagLinkRepository, tagLinkFactory);
             }
         }
     }

@@ -10,10 +10,12 @@ import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.backgroundtask.manager.task.BaseTask;
+import com.valreren.app.model.Tag2Link;
 import com.valreren.app.oauth.OAuth2Client;
 import com.valreren.app.oauth.OAuthUtils;
 import com.valreren.app.oauth.Token;
 import com.valreren.app.parser.BaseParser;
+import com.valreren.app.repository.BaseRepository;
 import com.valreren.app.utils.Tools;
 
 import java.util.ArrayList;
@@ -266,6 +268,37 @@ public abstract class ApiTask extends BaseTask {
             tag2.appEventId = appEventId;
             try {
                 valrerenContext.getDatabaseManager().getTag2Repository().getDao().createOrUpdate(tag2);
+            } catch (java.sql.SQLException e) {
+                throw new ApiException("error al guardar las etiquetas");
+            }
+        }
+    }
+
+    /**
+     * Builds an empty link row of an item's Tag2* table.
+     */
+    public interface TagLinkFactory {
+        Tag2Link create();
+    }
+
+    /**
+     * Links the item to each of its tags [{id, name}] with a new row (made by newLink) of the
+     * Tag2* link table.
+     */
+    public static void saveTag2Links(Object tags, String itemId, String appEventId, BaseRepository links, TagLinkFactory newLink) {
+        if (!(tags instanceof List)) {
+            return;
+        }
+        for (Object tag : (List) tags) {
+            if (!(tag instanceof java.util.Map)) {
+                continue;
+            }
+            Tag2Link link = newLink.create();
+            link.tagId = String.valueOf(((java.util.Map) tag).get("id"));
+            link.itemId = itemId;
+            link.appEventId = appEventId;
+            try {
+                links.getDao().createOrUpdate(link);
             } catch (java.sql.SQLException e) {
                 throw new ApiException("error al guardar las etiquetas");
             }

@@ -1156,14 +1156,7 @@ public class ApiTaskFragment extends Fragment {
             DeleteBuilder delete = links.getDao().deleteBuilder();
             delete.where().eq("itemId", appEvent.id);
             delete.delete();
-            if (map.get("tags") instanceof List) {
-                for (Object tag : (List) map.get("tags")) {
-                    Tag2AppEvent link = new Tag2AppEvent();
-                    link.tagId = String.valueOf(((Map) tag).get("id"));
-                    link.itemId = link.appEventId = appEvent.id;
-                    links.create(link);
-                }
-            }
+            ApiTask.saveTag2Links(map.get("tags"), appEvent.id, appEvent.id, links, Tag2AppEvent::new);
         } catch (SQLException e) {
             throw new ApiException("error al guardar los eventos");
         }

@@ -3,7 +3,6 @@ package com.valreren.app.api;
 import com.google.gson.Gson;
 import com.valreren.app.BuildConfig;
 import com.valreren.app.api.fragment.ApiTaskFragment;
-import com.valreren.app.application.config.PublicAppConfig;
 import com.valreren.app.oauth.OAuthUtils;
 
 /**
@@ -27,7 +26,7 @@ public class ApiAppConfigTask extends ApiTask {
         String config = new Gson().toJson(getData(json, "config"));
         valrerenContext.saveLocalPublicAppConfig(appName, config);
         valrerenContext.loadLocalPublicAppConfig(appName);
-        valrerenContext.setUpdateAvailable(new Gson().fromJson(config, PublicAppConfig.class).android_version_code > BuildConfig.VERSION_CODE);
+        valrerenContext.setUpdateAvailable(valrerenContext.getLocalPublicAppConfig(appName).android_version_code > BuildConfig.VERSION_CODE);
         return config;
     }
 

@@ -72,10 +72,12 @@ public class AgendaJobsTest extends ScreenTestBase {
 	public void agendaByDayAndTag() {
 		AgendaListActivity agenda = openAgenda(openHome());
 		assertTrue(shows(agenda, DEMO));
-		tap(agenda, "20"); // the second day
+		// The backend's days are relative to today: the second day is the one after tomorrow.
+		String secondDay = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Madrid")).plusDays(2).format(java.time.format.DateTimeFormatter.ofPattern("dd"));
+		tap(agenda, secondDay);
 		assertTrue(shows(agenda, ROUND_TABLE));
 		assertFalse(shows(agenda, KEYNOTE) || shows(agenda, WORKSHOP));
-		tap(agenda, "20"); // again: all days
+		tap(agenda, secondDay); // again: all days
 		assertTrue(shows(agenda, KEYNOTE));
 
 		tap(agenda, app.getString(R.string.filter_tags_title));

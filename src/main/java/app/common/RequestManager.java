@@ -15,12 +15,12 @@ public class RequestManager {
     private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         this.requestQueue = getRequestQueue();
     }
 
     /**
-     * The first caller's context is the one kept; later contexts are ignored.
+     * The first caller's application context is the one kept; later contexts are ignored.
      */
     public static synchronized RequestManager getInstance(Context context) {
         RequestManager requestManager;

@@ -152,11 +152,11 @@ public class ApiClient {
     }
 
     /**
-     * Deletes every cached response and closes this cache. Failures are only printed.
+     * Deletes every cached response; the cache stays open for later requests. Failures are only printed.
      */
     public void clearCache() {
         try {
-            cache.delete();
+            cache.evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }

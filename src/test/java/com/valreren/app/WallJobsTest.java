@@ -206,6 +206,9 @@ public class WallJobsTest extends ScreenTestBase {
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());
 		assertEquals("%PDF-1.1 agenda", new String(Files.readAllBytes(viewed(viewer).toPath()), "UTF-8"));
+		// A meeting screen's save clears the API's cached answers; the downloaded file stays.
+		wall.getApiController().clearCache();
+		assertTrue(viewed(viewer).exists());
 	}
 
 	/** What the device's media framework reads of the cached file: a 12 s 1280x720 video in that format. */

@@ -49,21 +49,24 @@ public class CachingDataSourceFactory implements DataSource.Factory {
 	}
 
 	/**
-	 * Releases only the cache from the latest createDataSource call.
+	 * Releases the shared cache; the next createDataSource call builds a new one.
 	 */
 	void release() {
 		if (cache != null) {
 			cache.release();
+			cache = null;
 		}
 	}
 
 	@NonNull
 	@Override
 	public DataSource createDataSource() {
-		// Each call builds a new SimpleCache on the same "media" directory, and the field keeps
-		// only the newest one.
-		LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(cacheSize);
-		cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor,new ExoDatabaseProvider(context));
+		// A single SimpleCache on the "media" directory is built once and shared by every
+		// data source until release.
+		if (cache == null) {
+			LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(cacheSize);
+			cache = new SimpleCache(new File(context.getCacheDir(), "media"), evictor,new ExoDatabaseProvider(context));
+		}
 
 		return new CacheDataSource(
 				cache,

@@ -17,16 +17,32 @@ public abstract class VideoMetadata {
 	 */
 	public static int getVideoWidth(Context context, Uri videoUri) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(context, videoUri);
-		String stringWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-		return Integer.parseInt(stringWidth);
+		try {
+			retriever.setDataSource(context, videoUri);
+			String stringWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			return Integer.parseInt(stringWidth);
+		} finally {
+			releaseRetriever(retriever);
+		}
 	}
 
 	public static int getVideoHeight(Context context, Uri videoUri) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(context, videoUri);
-		String stringHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-		return Integer.parseInt(stringHeight);
+		try {
+			retriever.setDataSource(context, videoUri);
+			String stringHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			return Integer.parseInt(stringHeight);
+		} finally {
+			releaseRetriever(retriever);
+		}
+	}
+
+	private static void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -35,14 +51,18 @@ public abstract class VideoMetadata {
 	public static int getDurationSeconds(Context context, Uri videoUri) {
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(context, videoUri);
-		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		long timeInmillisec = Long.parseLong( time );
+		long timeInmillisec;
 		try {
-			// Release is only reached when parsing succeeds.
-			retriever.release();
-		} catch (IOException e) {
-			e.printStackTrace();
+			retriever.setDataSource(context, videoUri);
+			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			timeInmillisec = Long.parseLong( time );
+		} finally {
+			try {
+				// Release runs whether or not parsing succeeds.
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return (int) (timeInmillisec / 1000);
 	}

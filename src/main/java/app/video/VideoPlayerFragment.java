@@ -213,4 +213,15 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(hideControllerTask);
+		if (player != null) {
+			player.release();
+			player = null;
+			dataSourceFactory.release();
+		}
+	}
+
 }

@@ -124,12 +124,12 @@ public class EncodeVideoDialogFragment extends AppCompatDialogFragment {
 						Uri encodedVideoUri = FileProvider
 								.getUriForFile(context, authority, encodedVideo);
 						listener.onVideoEncoded(encodedVideoUri);
-						dismiss();
+						dismissAllowingStateLoss();
 					}
 
 					@Override
 					public void onTranscodeCanceled() {
-						dismiss();
+						dismissAllowingStateLoss();
 					}
 
 					@Override
@@ -137,7 +137,7 @@ public class EncodeVideoDialogFragment extends AppCompatDialogFragment {
 						Toast.makeText(getContext(),
 								"[[error procesando el video]]", Toast.LENGTH_SHORT)
 								.show();
-						dismiss();
+						dismissAllowingStateLoss();
 					}
 				}).transcode();
 	}

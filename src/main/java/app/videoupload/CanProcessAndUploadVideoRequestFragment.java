@@ -99,7 +99,7 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
         if(activity instanceof CanProcessListener) {
             ((CanProcessListener)activity).onFinishCanProcessAndUploadRequest(result);
         }
-        requireFragmentManager().beginTransaction().remove(this).commit();
+        requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     public void show(FragmentManager manager, String tag) {
@@ -137,6 +137,9 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
 
         // Recreated on every resume so it binds to the current activity; shown only while the
         // check is still running.
+        if(progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new AlertDialog.Builder(getActivity()).create();
         progressDialog.setCancelable(false);
 
@@ -157,8 +160,8 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Hidden rather than dismissed; onResume replaces it with a new dialog.
-        progressDialog.hide();
+        // Dismissed here; onResume replaces it with a new dialog.
+        progressDialog.dismiss();
     }
 
     /**
@@ -193,9 +196,6 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
 
                     Token authToken = eventCtx.getApiManager().getClient().getGlobalAccessToken();
 
-                    // A fresh queue per check; future.get() below blocks this background thread
-                    // until the response or an error arrives.
-                    RequestQueue queue = Volley.newRequestQueue(context);
                     RequestFuture<StatusResponse> future = RequestFuture.newFuture();
 
                     String url = eventCtx.getAppPref().getApiUrl().concat("/api/comment/can-process-and-upload-video");
@@ -212,11 +212,19 @@ public class CanProcessAndUploadVideoRequestFragment extends Fragment {
                             future,
                             future);
 
-                    queue.add(request);
+                    // A fresh queue per check, stopped afterwards; future.get() below blocks this
+                    // background thread until the response or an error arrives.
+                    RequestQueue queue = Volley.newRequestQueue(context);
+                    StatusResponse response;
+                    try {
+                        queue.add(request);
 
-                    // Volley errors surface here as ExecutionException and leave the result at its
-                    // defaults, with no URI set.
-                    StatusResponse response = future.get();
+                        // Volley errors surface here as ExecutionException and leave the result at its
+                        // defaults, with no URI set.
+                        response = future.get();
+                    } finally {
+                        queue.stop();
+                    }
 
                     result.setUri(uri);
                     // Only a status code of 200 in the response body counts as processable;

@@ -118,10 +118,11 @@ public class CommentUploadRequest extends MultipartRequest {
 
         Set<Map.Entry> files = this.files.entrySet();
         for(Map.Entry file : files) {
+            InputStream inputStream = null;
             try {
                 // Each file is read fully into memory before sending, so large videos cost their
                 // whole size in heap.
-                InputStream inputStream = contentResolver.openInputStream((Uri) file.getValue());
+                inputStream = contentResolver.openInputStream((Uri) file.getValue());
                 ByteArrayOutputStream byteBufferOutStream = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024];
@@ -142,6 +143,13 @@ public class CommentUploadRequest extends MultipartRequest {
                 // Read failures are reported as AuthFailureError because that is the only checked
                 // exception this override may throw, which aborts the request.
                 throw new AuthFailureError();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return byteData;

@@ -14,17 +14,19 @@ import com.valreren.app.next.virtual_card.VirtualCard;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Holds a virtual card fetched for a pass id, plus a flag that turns true when the server answers
- * with a non-success status.
+ * Holds a virtual card fetched for a pass id, plus a flag that turns true when the request fails
+ * or the server answers with a non-success status.
  */
 public class VirtualCardViewModel extends AndroidViewModel {
     private final ApiClient api;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     MutableLiveData<VirtualCard> virtualCard;
     MutableLiveData<Boolean> loadFailed;
 
@@ -56,12 +58,13 @@ public class VirtualCardViewModel extends AndroidViewModel {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            loadFailed.postValue(Boolean.TRUE);
         }
     }
 
     public void loadCard(String passId) {
-        // Each call creates a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(() -> fetchCard(passId));
+        // Calls share one single-thread executor owned by this view model.
+        executor.execute(() -> fetchCard(passId));
     }
 
     /**
@@ -76,5 +79,11 @@ public class VirtualCardViewModel extends AndroidViewModel {
 
     public MutableLiveData<Boolean> getLoadFailed() {
         return loadFailed;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        executor.shutdown();
     }
 }

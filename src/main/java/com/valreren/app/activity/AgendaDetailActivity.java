@@ -176,7 +176,8 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
      * the same toggle and refresh as a normal add, and the negative button does nothing.
      */
     private void warningToAddFavourite(final String itemId, final MenuItem item) {
-        UITools.alertUser(this, String.format(getString(R.string.my_agenda_coincident_item), getSection().name), true,
+        final Section section = getSection();
+        UITools.alertUser(this, String.format(getString(R.string.my_agenda_coincident_item), section != null ? section.name : ""), true,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

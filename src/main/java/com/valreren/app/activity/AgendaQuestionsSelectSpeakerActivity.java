@@ -142,6 +142,12 @@ public class AgendaQuestionsSelectSpeakerActivity extends ValrerenActionBarActiv
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        speakerListAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     public void updateList() {
         // Restricts the speaker query to the ids linked to this agenda item; agendaItem must not
         // be null at this point.

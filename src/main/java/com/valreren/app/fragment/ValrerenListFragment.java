@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -445,6 +446,15 @@ abstract public class ValrerenListFragment extends ValrerenBaseFragment implemen
             AppEvent event = valrerenContext.getCurrentAppEvent();
             FlurryTools.pageLogEvent(getFlurryName(), FlurryTools.getParams(getSection().id, getSection().type, getSection().name, event != null ? event.id : null));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cursor-backed lists close their last cursor.
+        if (baseListAdapter instanceof CursorAdapter) {
+            ((CursorAdapter) baseListAdapter).changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     protected String getFlurryName() {

@@ -232,8 +232,12 @@ public class AppDetailActivity extends FragmentActivity implements ApiTaskFragme
     public void onTaskFinished(Integer operation, Object result, ApiException exception) {
         switch (operation) {
             // Operation 41 marks a finished download: swap the buttons, then open the app
-            // immediately. Exceptions are not checked here.
+            // immediately. A failed download is reported and the app is not opened.
             case 41:
+                if (exception != null) {
+                    UITools.alertUser(this, exception.getMessage(), Boolean.TRUE, null, null);
+                    break;
+                }
                 toggleButton();
                 openApp(app.id);
                 break;

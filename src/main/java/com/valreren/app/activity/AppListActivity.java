@@ -123,8 +123,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 intent.putExtra("load_app", app.name);
 
                 this.startActivity(intent);
-                // Stays true for the life of this activity, so later onResume calls return early
-                // and do not reset the context that was set up for the notification's app.
+                // Stays true until this activity is paused, so an onResume before then returns
+                // early and does not reset the context that was set up for the notification's app.
                 this.isNotificationProccessed = true;
             }
         }
@@ -139,6 +139,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
      * not read here.
      */
     private void updateAppList(final String searchText) {
+        Object[] oldAdapters = { this.myAppsPrivateListView.getAdapter(), this.myAppsListView.getAdapter(), this.currentAppsView.getAdapter(), this.comingAppsView.getAdapter() };
+        Cursor oldFinishedAppsCursor = this.finishedAppsCursor;
         Cursor myApps = this.valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
         Cursor currentApps = this.valrerenContext.getDatabaseManager().getAppRepository().findCurrentApps();
         Cursor commingApps = this.valrerenContext.getDatabaseManager().getAppRepository().findCommingApps();
@@ -187,6 +189,13 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         AppListHorizontalAdapter comingAppsAdapter = new AppListHorizontalAdapter(this, commingApps, 0);
 
         this.comingAppsView.setAdapter(comingAppsAdapter);
+
+        for (Object oldAdapter : oldAdapters) {
+            closeAdapterCursor(oldAdapter);
+        }
+        if (oldFinishedAppsCursor != null) {
+            oldFinishedAppsCursor.close();
+        }
 
         // Hide Finished Apps if container is private
         if (!valrerenContext.isContainerPrivate() && this.finishedAppsCursor.getCount() != 0) {
@@ -245,6 +254,15 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
         // Runs on every list refresh. The same launch intent is checked again each time, but its
         // extras were removed the first time, so it is handled once.
         processNotifications(getIntent());
+    }
+
+    private void closeAdapterCursor(Object adapter) {
+        if (adapter instanceof CursorAdapter) {
+            Cursor cursor = ((CursorAdapter) adapter).getCursor();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
     }
 
     /**
@@ -337,8 +355,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
             this.valrerenContext.codeOfTheDeathGlobalModeTrue();
 
             Cursor appsCursor = this.valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+            int appsCount = appsCursor.getCount();
+            appsCursor.close();
 
-            if (appsCursor.getCount() == 0) {
+            if (appsCount == 0) {
                 Intent intent = new Intent(this, MainActivity.class);
                 this.startActivity(intent);
                 this.finish();
@@ -510,7 +530,7 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
 
         /**
          * Views are recycled, so every field set here must be set on each bind. The dates text is
-         * only written when an event exists, so a recycled row can keep the dates of an earlier
+         * cleared when no event exists, so a recycled row does not keep the dates of an earlier
          * app.
          */
         @Override
@@ -525,6 +545,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
 
             if (appEvent != null) {
                 holder.dates.setText(DateHelper.formatDate2(getApplicationContext(), appEvent.dateFrom, "dd/MM/yyyy", appEvent.timezone) + " - " + DateHelper.formatDate2(getBaseContext(), appEvent.dateTo, "dd/MM/yyyy", appEvent.timezone));
+            } else {
+                holder.dates.setText("");
             }
 
             // Check if app exists in database and is downloaded
@@ -614,6 +636,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
 
             if (appEvent != null) {
                 holder.dates.setText(DateHelper.formatDate2(getApplicationContext(), appEvent.dateFrom, "dd/MM/yyyy", appEvent.timezone) + " - " + DateHelper.formatDate2(getBaseContext(), appEvent.dateTo, "dd/MM/yyyy", appEvent.timezone));
+            } else {
+                holder.dates.setText("");
             }
 
             Picasso.get().load(app.icon)
@@ -733,6 +757,8 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                 // app button color.
                 holder.dates.setText(DateHelper.formatDate2(getApplicationContext(), appEvent.dateFrom, "dd/MM/yy", appEvent.timezone) + " - " + DateHelper.formatDate2(getBaseContext(), appEvent.dateTo, "dd/MM/yy", appEvent.timezone));
                 holder.dates.setTextColor(Color.parseColor(valrerenContext.getAppButtonColor()));
+            } else {
+                holder.dates.setText("");
             }
 
             Picasso.get().load(app.icon)
@@ -814,8 +840,10 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
                     // MainActivity, as in onCreate.
                     if (this.valrerenContext.isContainerPrivate()) {
                         Cursor appsCursor = this.valrerenContext.getDatabaseManager().getAppRepository().findMyApps();
+                        int appsCount = appsCursor.getCount();
+                        appsCursor.close();
 
-                        if (appsCursor.getCount() == 0) {
+                        if (appsCount == 0) {
                             Intent intent = new Intent(this, MainActivity.class);
                             this.startActivity(intent);
                             this.finish();
@@ -842,6 +870,13 @@ public class AppListActivity extends FragmentActivity implements ApiTaskFragment
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A notification handled before this pause has already opened its app.
+        this.isNotificationProccessed = false;
     }
 
     @Override

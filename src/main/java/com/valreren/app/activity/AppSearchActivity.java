@@ -193,6 +193,8 @@ public class AppSearchActivity extends FragmentActivity {
 				String to = DateHelper.formatDate2(getBaseContext(),
 						event.dateTo, formatTo, event.timezone);
 				holder.dates.setText(from + " - " + to);
+			} else {
+				holder.dates.setText("");
 			}
 			
 			// Both transformation sizes are given in dp and converted to pixels for the screen

@@ -76,7 +76,11 @@ public class AppSearchActivity extends FragmentActivity {
 		Cursor cur = valrerenContext.getDatabaseManager().getAppRepository()
 				.searchApps(searchText);
 		SearchResultAdapter adapter = new SearchResultAdapter(this, cur, 0);
+		CursorAdapter previous = (CursorAdapter) resultsList.getAdapter();
 		resultsList.setAdapter(adapter);
+		if (previous != null && previous.getCursor() != null) {
+			previous.getCursor().close();
+		}
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
+import com.valreren.app.utils.UITools;
 import com.valreren.app.fragment.DocumentDetailFragment;
 import com.valreren.app.fragment.DocumentListFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
@@ -87,7 +88,9 @@ public class DocumentListActivity extends ValrerenListActivity {
     public void onTaskFinished(Integer processCode, Object response, ApiException exception) {
         // On process code 2 the fragment in detail_fragment is told the file is ready; the cast
         // and call assume a DocumentDetailFragment is in that container.
-        if (processCode.intValue() == 2) {
+        if (processCode.intValue() == 2 && exception != null) {
+            UITools.alertUser(this, exception.getMessage() != null ? exception.getMessage() : getString(R.string.error_no_connection), true, null, null);
+        } else if (processCode.intValue() == 2) {
             DocumentDetailFragment fragment = (DocumentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
             fragment.fileDownloaded();
         }

@@ -51,6 +51,10 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (register) {
+            ValrerenApplication.bus.unregister(this);
+            register = false;
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
@@ -117,8 +118,9 @@ public class AgendaDetailActivity extends ValrerenDetailActivity {
                 }
 
             } catch (SQLException e) {
-                // On a database error the stack trace is printed and no note screen opens.
+                // On a database error the stack trace is printed and a toast says no note opens.
                 e.printStackTrace();
+                Toast.makeText(this, R.string.note_open_error, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
@@ -75,6 +76,7 @@ public class AttendeeDetailActivity extends ValrerenDetailActivity {
                 startActivity(intent);
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.note_open_error, Toast.LENGTH_SHORT).show();
             }
         }
         // Always falls through to super, so base handling such as home navigation still runs.

@@ -9,6 +9,7 @@ package com.valreren.app.activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
@@ -75,6 +76,7 @@ public class ExhibitorDetailActivity extends ValrerenDetailActivity {
                 }
 			} catch (SQLException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.note_open_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 		// Both handled items still fall through to the superclass, which receives every selection.

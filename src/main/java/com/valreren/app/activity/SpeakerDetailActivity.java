@@ -10,6 +10,7 @@ package com.valreren.app.activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
@@ -82,8 +83,9 @@ public class SpeakerDetailActivity extends ValrerenDetailActivity {
 
                     }
                 } catch (SQLException e) {
-                    // A failed lookup is only printed, and no note screen opens.
+                    // A failed lookup is printed, and a toast says no note screen opens.
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.note_open_error, Toast.LENGTH_SHORT).show();
                 }
 
                 break;

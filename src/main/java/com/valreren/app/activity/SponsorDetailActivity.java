@@ -8,6 +8,7 @@ package com.valreren.app.activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
@@ -79,8 +80,10 @@ public class SponsorDetailActivity extends ValrerenDetailActivity {
 
                     }
                 } catch (SQLException e) {
-                    // On a failed lookup the stack trace is printed and no activity starts.
+                    // On a failed lookup the stack trace is printed, a toast tells the user and no
+                    // activity starts.
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.note_open_error, Toast.LENGTH_SHORT).show();
                 }
 
                 break;

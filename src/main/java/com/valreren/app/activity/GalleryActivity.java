@@ -52,9 +52,9 @@ public class GalleryActivity extends ValrerenDrawerActivity{
 
 	@Override
 	public void onBackPressed() {
-		// The activity handles back itself only when a fragment exists and its backPressed()
+		// The activity handles back itself when no fragment exists or its backPressed()
 		// returns true. Otherwise the press is consumed with no further effect.
-		if(this.galleryCommentsFragment!=null&&this.galleryCommentsFragment.backPressed()){
+		if(this.galleryCommentsFragment==null||this.galleryCommentsFragment.backPressed()){
 			super.onBackPressed();
 		}
 	}

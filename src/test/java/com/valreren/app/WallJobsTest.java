@@ -311,13 +311,20 @@ public class WallJobsTest extends ScreenTestBase {
 		GalleryActivity2 gallery = next(home, GalleryActivity2.class);
 		waitUntil("the categories", () -> shows(gallery, "Día 1") && shows(gallery, app.getString(R.string.uncategorized)));
 		ViewGroup categories = gallery.findViewById(R.id.categories);
-		GridView day1 = null;
+		GridView day1 = null, uncategorized = null;
 		for (int i = 0; i < categories.getChildCount(); i++) {
 			if (texts(categories.getChildAt(i)).contains("Día 1")) {
 				day1 = (GridView) categories.getChildAt(i + 1);
 			}
+			if (texts(categories.getChildAt(i)).contains(app.getString(R.string.uncategorized))) {
+				uncategorized = (GridView) categories.getChildAt(i + 1);
+			}
 		}
 		assertEquals(2, day1.getAdapter().getCount());
+		// A photo of the other category first, closed with back: its pager must not follow Día 1's pages.
+		uncategorized.performItemClick(null, 0, 0);
+		idle();
+		gallery.onBackPressed();
 		day1.performItemClick(null, 1, 1);
 		waitUntil("the photo", () -> shows(gallery, "Stands"));
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.imagesPager).getVisibility());

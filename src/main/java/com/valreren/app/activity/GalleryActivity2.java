@@ -261,6 +261,9 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
 
     private void initPager(final String key, int position) {
         viewPager = (ViewPager) findViewById(R.id.imagesPager);
+        // Earlier listeners are removed before the new adapter and page reach them; a fresh one is
+        // added on every open and resets imageShare for its own key.
+        viewPager.clearOnPageChangeListeners();
         viewPager.setVisibility(View.VISIBLE);
         item.setVisible(true);
         CommentImagePageAdapter adapter = new CommentImagePageAdapter();
@@ -269,8 +272,6 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
         imageShare = map.get(key).get(position);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
-        // A fresh listener is added on every open without removing the earlier ones; each one
-        // resets imageShare for its own key.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -441,6 +442,7 @@ public class GalleryActivity2 extends ValrerenDrawerActivity implements ApiTaskL
 
                         @Override
                         public void onError(Exception e) {
+                            loading.setVisibility(View.GONE);
                         }
                     });
 

@@ -254,8 +254,12 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        // Assumes a current event; onRefresh would fail without one. The spinner stops when a
-        // SynCheckEvent arrives.
+        // Without a current event the spinner is stopped and nothing is checked. Otherwise the
+        // spinner stops when a SynCheckEvent arrives.
+        if (valrerenContext.getCurrentAppEvent() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         valrerenContext.resetCheckForUpdates(valrerenContext.getCurrentAppEvent().id);
         valrerenContext.checkForUpdate();
     }
@@ -365,13 +369,15 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
             Section section;
             Intent i;
             switch (notification.getItemType()) {
-                // Type 1 opens message threads; the messages section is assumed to exist when an
-                // event is set.
+                // Type 1 opens message threads; the section id is passed only when the event has a
+                // messages section.
                 case 1:
                     i = new Intent(this, MessagesThreadListActivity.class);
                     if (appEvent != null) {
                         section = valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("messages", appEvent.id);
-                        i.putExtra(SECTION_ID, section.id);
+                        if (section != null) {
+                            i.putExtra(SECTION_ID, section.id);
+                        }
                     }
                     notification.populateIntent(i);
                     startActivity(i);
@@ -472,9 +478,8 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
         int itemsPerRow = this.getNbItems();
         ViewGroup tableRow = null;
         for (final Section section : visibleSections) {
-            // index counts every visible section, including those skipped below, so the final
-            // flush depends on the last section passing the filter; if it is skipped, the trailing
-            // partial row is never added.
+            // index counts every visible section, including those skipped below; if the last
+            // section is skipped, the trailing partial row is added after the loop.
             index++;
             // Negative positions and the "home" section are left off the grid even though they
             // passed the visibility filter.
@@ -575,6 +580,9 @@ public class HomeActivity extends ValrerenDrawerActivity implements SwipeRefresh
                 }
             }
 
+        }
+        if (cont > 0) {
+            tableLayout.addView(tableRow);
         }
 
         // The layout listener is added again on every resume and is never removed, so the

@@ -111,6 +111,14 @@ public class MatchListActivity extends ValrerenDrawerActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (attendeeListAdapter != null) {
+            attendeeListAdapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
     private void updateList() {
         HashMap<String, Filter> filters = new HashMap<>();
         filters.put("matches", new MatchFilter(attendee,i_offer,selectedMatch,getMatchesList()));

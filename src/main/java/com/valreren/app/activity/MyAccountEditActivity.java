@@ -267,7 +267,7 @@ public class MyAccountEditActivity extends ValrerenActionBarActivity {
             imageDownloader.download(USER_AVATAR, photo, null, valrerenContext.getPhotoManager()
                     .getAttendeeDetailConfig(), null, true);
         }
-        else if (attendee.getPhotoObject().listUncropped != null) {
+        else if (attendee.getPhotoObject().list != null) {
             ImageDownloader imageDownloader = new ImageDownloader();
             imageDownloader.download(attendee.getPhotoObject().list, photo, valrerenContext.getCurrentAppEvent(),
                     valrerenContext.getPhotoManager()

@@ -12,6 +12,7 @@ import com.valreren.app.model.User;
 import com.valreren.app.next.activity.LoadingDrawerActivity;
 import com.valreren.app.utils.UITools;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,16 +89,20 @@ public class MyAccountEditPasswordActivity extends LoadingDrawerActivity {
                                 finish();
                             } else {
                                 Gson gson = new Gson();
+                                String message = null;
                                 try {
                                     com.valreren.app.next.api.entities.Error error = gson.fromJson(response.errorBody().string(), com.valreren.app.next.api.entities.Error.class);
-                                    UITools.alertUser(MyAccountEditPasswordActivity.this, error.getMessage(), Boolean.TRUE, (dialog, which) -> {
-                                        dialog.dismiss();
-                                    }, null);
-                                } catch (IOException e) {
+                                    if (error != null) {
+                                        message = error.getMessage();
+                                    }
+                                } catch (IOException | JsonParseException e) {
                                     e.printStackTrace();
                                 } finally {
                                     setLoading(false);
                                 }
+                                UITools.alertUser(MyAccountEditPasswordActivity.this, message != null ? message : getString(R.string.error_connecting), Boolean.TRUE, (dialog, which) -> {
+                                    dialog.dismiss();
+                                }, null);
                             }
                         }
                     });

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.ActionBar;
@@ -104,7 +105,9 @@ public class NoteActivity extends AppCompatActivity {
                 UITools.alertUser(this, getString(R.string.warning_change_without_saving), true, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         NoteActivity.this.saveNote();
-                        NoteActivity.this.performBackPress();
+                        if (!NoteActivity.this.isEditMode()) {
+                            NoteActivity.this.performBackPress();
+                        }
                     }
                 }, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -273,11 +276,13 @@ public class NoteActivity extends AppCompatActivity {
     /**
      * The preview and the note take the editor text. A new note gets a random UUID id, a creation
      * time in milliseconds and the user's id; updated_at is set on every save before
-     * createOrUpdate. An SQLException is printed and swallowed.
+     * createOrUpdate. On an SQLException the editor stays open with the previous content kept and
+     * the user is told.
      */
     private void saveNote() {
         setEditMode(false);
         this.editButton.setVisibility(View.VISIBLE);
+        String previousContent = this.note.content;
         this.note_preview.setText(this.note_edit.getEditableText().toString());
         this.note.content = this.note_edit.getEditableText().toString();
         try {
@@ -290,6 +295,12 @@ public class NoteActivity extends AppCompatActivity {
             NoteRepository.createOrUpdate(this, this.note);
         } catch (SQLException e) {
             e.printStackTrace();
+            setEditMode(true);
+            this.editButton.setVisibility(View.GONE);
+            this.note.content = previousContent;
+            this.note_preview.setText(previousContent);
+            Toast.makeText(this, R.string.note_save_error, Toast.LENGTH_LONG).show();
+            return;
         }
         // Recording the id means a later recreation loads this saved note instead of building a
         // new one.
@@ -340,7 +351,6 @@ public class NoteActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     NoteActivity noteActivity = NoteActivity.this;
                     noteActivity.deleteNote(noteActivity.note);
-                    NoteActivity.this.finish();
                 }
             }, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -362,8 +372,10 @@ public class NoteActivity extends AppCompatActivity {
     private void deleteNote(Note note2) {
         try {
             NoteRepository.deleteNote(this, note2);
+            finish();
         } catch (SQLException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.note_delete_error, Toast.LENGTH_LONG).show();
         }
     }
 

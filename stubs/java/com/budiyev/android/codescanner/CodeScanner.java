@@ -36,6 +36,11 @@ public class CodeScanner {
         }
     }
 
+    /** Stops the preview; there is no camera device here to close. */
+    public void releaseResources() {
+        stopPreview();
+    }
+
     /**
      * The camera reads a code with that text: the previewing scanner stops its preview and hands
      * the decoded Result to its callback. Returns false when no preview runs (nothing is scanned).

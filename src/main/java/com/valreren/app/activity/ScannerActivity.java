@@ -25,6 +25,8 @@ public class ScannerActivity extends ValrerenActionBarActivity {
 
     private CodeScanner scanner;
 
+    private boolean cameraPermissionRequested;
+
     @Override
     protected boolean isDisplayHomeAsUpEnabled() {
         return true;
@@ -49,7 +51,7 @@ public class ScannerActivity extends ValrerenActionBarActivity {
 
     @Override
     protected void onPause() {
-        scanner.stopPreview();
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -63,7 +65,8 @@ public class ScannerActivity extends ValrerenActionBarActivity {
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 UITools.permissionRationaleAlert(this, getString(R.string.warning_perm_camera));
-            } else {
+            } else if (!cameraPermissionRequested) {
+                cameraPermissionRequested = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3000);
             }
         }

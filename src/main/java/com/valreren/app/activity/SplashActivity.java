@@ -35,6 +35,7 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 
 	protected ApiTaskFragment apiTaskFragment;
 	ImageView splash;
+	AsyncTask launchTask;
 
 	ValrerenContext valrerenContext = ValrerenContext.getInstance();
 
@@ -181,6 +182,16 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 				}
 			};
 			asyncTask.execute();
+			launchTask = asyncTask;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (launchTask != null) {
+			launchTask.cancel(true);
+			launchTask = null;
 		}
 	}
 

@@ -47,11 +47,11 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
 
     private static final String ID = "id";
     /**
-     * Static map from question id to the action that writes that text question's current input
-     * into the survey manager. Entries are keyed by id, so re-rendering replaces an action rather
-     * than adding a second one; it is cleared only after a successful send.
+     * This screen's map from question id to the action that writes that text question's current
+     * input into the survey manager. Entries are keyed by id, so re-rendering replaces an action
+     * rather than adding a second one; it is cleared on each render and after a successful send.
      */
-    static HashMap<String,Runnable> saveActions = new HashMap<>();
+    private final HashMap<String,Runnable> saveActions = new HashMap<>();
 
     @Override
     protected int getContentViewLayout() {
@@ -106,6 +106,7 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
     private void renderQuestions(){
 
         question_container.removeAllViews();
+        saveActions.clear();
         if(surveyHasSent()){
             finish_survey_warning.setVisibility(View.VISIBLE);
             description_container.setVisibility(View.GONE);
@@ -446,8 +447,9 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                                         // Clearing first keeps at most one entry. The button that
-                                        // was just unchecked can leave a single false entry if its
-                                        // callback runs after the checked one.
+                                        // was just unchecked is ignored, so only the checked one
+                                        // is stored.
+                                        if(!isChecked) return;
                                         responseType2Final.clear();
                                         responseType2Final.put(values_string,isChecked);
 
@@ -570,11 +572,10 @@ public class SurveyDetail2Activity extends ValrerenDrawerActivity {
         }
     }
 
-    public static void saveValues(){
+    public void saveValues(){
         // Runs every stored text-answer action, copying each EditText into the survey manager (or
-        // removing the answer when empty) before validation reads the responses. The map is
-        // static, so it outlives a single render and holds actions from every render since it was
-        // last cleared.
+        // removing the answer when empty) before validation reads the responses. The map holds
+        // the actions of this screen's last render.
         for (Map.Entry<String, Runnable> entry : saveActions.entrySet()) {
             saveActions.get(entry.getKey()).run();
         }

@@ -100,7 +100,9 @@ public abstract class WebActivity extends ValrerenDrawerActivity {
                 WebActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WebActivity.this.webView.loadUrl(urlToLoad);
+                        if (WebActivity.this.webView != null) {
+                            WebActivity.this.webView.loadUrl(urlToLoad);
+                        }
                     }
                 });
 

@@ -115,6 +115,7 @@ public class SelectPhotoActivity extends AppCompatActivity {
                         pickFromGallery();
                     }
                 })
+                .setOnCancelListener(dialog -> finish())
                 .show();
     }
 
@@ -185,6 +186,8 @@ public class SelectPhotoActivity extends AppCompatActivity {
             );
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             cameraLauncher.launch(takePictureIntent);
+        } else {
+            finish();
         }
     }
 
@@ -241,6 +244,7 @@ public class SelectPhotoActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             Logger.logException(e);
+            return null;
         }
 
         // Return the URI for the created temp file
@@ -250,7 +254,7 @@ public class SelectPhotoActivity extends AppCompatActivity {
     private void returnResult(Uri uri) {
         Intent resultIntent = new Intent();
         resultIntent.setData(uri);
-        setResult(Activity.RESULT_OK, resultIntent);
+        setResult(uri != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultIntent);
         finish();
     }
 }

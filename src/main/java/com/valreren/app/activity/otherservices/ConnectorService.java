@@ -57,10 +57,10 @@ public class ConnectorService implements OtherServiceActivity.OtherService {
 
     @Override
     public OtherServiceActivity.ResponseLogin login() {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             String url = String.format("https://connector.example/api/userplus/generate_auth_cookie?key=YOUR_API_KEY&username=%s&password=%s", encode(this.username), encode(this.password));
             HttpGet method = new HttpGet(url);
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpResponse result = client.execute(method);
             String response = null;
             if (result.getStatusLine().getStatusCode() == 200) {
@@ -93,6 +93,8 @@ public class ConnectorService implements OtherServiceActivity.OtherService {
             return response_object;
         } catch (IOException e) {
             throw rethrow(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -248,13 +248,13 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
         }
 
         public ResponseLogin login() {
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 Gson gson = new Gson();
 
                 String urlAccessToken = getAccessTokenUrl();
                 HttpPost method = new HttpPost(urlAccessToken);
                 method.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                DefaultHttpClient client = new DefaultHttpClient();
                 Map map;
                 HttpResponse result = client.execute(method);
                 String content = EntityUtils.toString(result.getEntity(), "UTF-8");
@@ -264,7 +264,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
                 if (accessToken != null) {
                     String urlMe = getUserInfoUrl(accessToken);
                     HttpGet methodMe = new HttpGet(urlMe);
-                    HttpResponse resultMe = new DefaultHttpClient().execute(methodMe);
+                    HttpResponse resultMe = client.execute(methodMe);
                     String contentMe = EntityUtils.toString(resultMe.getEntity(), "UTF-8");
                     responseObject = new ResponseLogin();
                     responseObject.response1 = contentMe;
@@ -278,13 +278,15 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 
                     urlEmail = "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))&" + paramString;
                     HttpGet methodEmail = new HttpGet(urlEmail);
-                    HttpResponse resultEmail = new DefaultHttpClient().execute(methodEmail);
+                    HttpResponse resultEmail = client.execute(methodEmail);
                     String contentEmail = EntityUtils.toString(resultEmail.getEntity(), "UTF-8");
                     responseObject.response2 = contentEmail;
                 }
                 return responseObject;
             } catch (IOException e) {
                 throw rethrow(e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }

@@ -235,6 +235,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
         public String getDomainName(String url) throws URISyntaxException {
             URI uri = new URI(url);
             String domain = uri.getHost();
+            if (domain == null) throw new URISyntaxException(url, "Missing host");
             return domain.startsWith("www.") ? domain.substring(4) : domain;
         }
 

@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.common.AppUtils;
 import app.common.DatabaseHelper2;
+import app.common.RequestManager;
 import app.video.VideoPlayerFragment;
 
 import com.android.volley.Request;
@@ -36,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.activity.AttendeeDetailActivity;
 import com.valreren.app.activity.ShowImageActivity;
@@ -221,6 +221,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 		// All visibility, padding and listener changes below must cover every branch, because a
 		// recycled holder still carries the state of the previous row.
 		final Comment comment = (Comment) getItem(position);
+		holder.videoTitle.setTag(comment);
 
 		holder.message.setText(comment.body);
 		holder.name.setText(comment.author.name);
@@ -310,10 +311,9 @@ public class CommentsListAdapter extends BaseListAdapter {
 
 			});
 
-			// A new request queue is created every time this row is bound. The response writes
-			// into the holder it captured, so if the view has been recycled for another row by the
-			// time the reply arrives, it can set that other row's title and thumbnail.
-			RequestQueue queue = Volley.newRequestQueue(context);
+			// A shared request queue is used for every bind. The response writes into the holder
+			// it captured only if that holder still shows this comment when the reply arrives.
+			RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 			String url = "https://www.googleapis.com/youtube/v3/videos?id="
 					+ comment.getYoutubeLinkId()
 					+ "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
@@ -337,6 +337,9 @@ public class CommentsListAdapter extends BaseListAdapter {
 							Map snippet = (Map) items.get(0).get("snippet");
 							String auxTitle = (String) snippet.get("title");
 							Map thumb = (Map) ((Map) snippet.get("thumbnails")).get("high");
+							if (holder.videoTitle.getTag() != comment) {
+								return;
+							}
 							holder.videoTitle.setText(auxTitle);
 
 							Picasso.get()
@@ -482,7 +485,7 @@ public class CommentsListAdapter extends BaseListAdapter {
 
 			} else if (comment.parent.hasYoutubeLink()) {
 				holder.response_image.setVisibility(View.VISIBLE);
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
 				String url = "https://www.googleapis.com/youtube/v3/videos?id="
 						+ comment.parent.getYoutubeLinkId()
 						+ "&part=snippet%2CcontentDetails&key=YOUR_YOUTUBE_API_KEY";
@@ -502,6 +505,9 @@ public class CommentsListAdapter extends BaseListAdapter {
 								Map snippet = (Map) items.get(0).get("snippet");
 								String auxTitle = (String) snippet.get("title");
 								Map thumb = (Map) ((Map) snippet.get("thumbnails")).get("high");
+								if (holder.videoTitle.getTag() != comment) {
+									return;
+								}
 
 								Picasso.get()
 										.load((String) thumb.get("url"))

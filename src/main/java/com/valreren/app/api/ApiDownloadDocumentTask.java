@@ -40,11 +40,19 @@ public class ApiDownloadDocumentTask extends ApiTask {
             throw new ApiException("error al descargar el documento");
         }
         File file = valrerenContext.getDocumentManager().getDocumentFile(url, suffix);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             out.write(result.body);
             out.close();
         } catch (IOException e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            file.delete();
             throw new ApiException("error al guardar el documento");
         }
         ValrerenApplication.bus.post(new FinishDownloadEvent());

@@ -299,7 +299,7 @@ public class ApiTaskFragment extends Fragment {
             protected Object doAction() {
                 valrerenContext.getApiManager().checkConnection();
                 String json = checkStatus(com.valreren.app.oauth.OAuthUtils.getProtectedResource(null, null,
-                        configApiUrl + "/api/apps/" + ApiTask.enc(configFolder) + "/private-config"), true);
+                        trimSlash(apiUrl) + "/api/apps/" + ApiTask.enc(folder != null ? folder : appName) + "/private-config"), true);
                 Gson gson = new Gson();
                 String config = gson.toJson(getData(json, "config"));
                 valrerenContext.saveLocalPrivateAppConfig(appName, config);

@@ -715,10 +715,11 @@ public class ValrerenContext {
      * The current event has sections that need a logged user.
      */
     public boolean hasPrivateSections() {
-        if (currentAppEvent == null) {
+        AppEvent appEvent = getCurrentAppEvent();
+        if (appEvent == null) {
             return false;
         }
-        for (Section section : (List<Section>) getDatabaseManager().getSectionRepository().getAll(currentAppEvent.id)) {
+        for (Section section : (List<Section>) getDatabaseManager().getSectionRepository().getAll(appEvent.id)) {
             if (section.isPrivate()) {
                 return true;
             }

@@ -65,7 +65,7 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
     AgendaItemManager agendaItemManager = valrerenContext.getAgendaItemManager();
 
     /**
-     * Bus subscriber; registered in onResume and unregistered in onStop.
+     * Bus subscriber; registered in onStart and unregistered in onStop.
      */
     public class Listener {
 
@@ -382,11 +382,16 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         // Paired with unregister in onStop so rating events arrive only while the fragment is
         // started.
         ValrerenApplication.bus.register(listener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         // Rerun on each resume so a rating saved elsewhere shows up.
         updateStars();
         View rootView = getView();

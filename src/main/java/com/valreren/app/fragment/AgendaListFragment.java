@@ -48,6 +48,7 @@ public class AgendaListFragment extends ValrerenListFragment {
      */
     Boolean showMyAgenda = Boolean.FALSE;
     ViewGroup bottomActions;
+    private View agendaButtons;
     private static final String SHOW_MY_AGENDA = "com.valreren.app.fragment.AgendaListFragment.SHOW_MY_AGENDA";
 
     private String getTitleAgenda(){
@@ -134,8 +135,8 @@ public class AgendaListFragment extends ValrerenListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // bottomActions lives in the hosting activity's layout, not this fragment's, so each
-        // onCreateView adds another button bar to the same container.
+        // bottomActions lives in the hosting activity's layout, not this fragment's, so the bar
+        // added by an earlier onCreateView is removed before the new one is added.
         bottomActions = (ViewGroup) getActivity().findViewById(R.id.bottomActions);
 
         // The bar is only hidden when the feature is off, but it is still filled so the button
@@ -144,7 +145,11 @@ public class AgendaListFragment extends ValrerenListFragment {
             bottomActions.setVisibility(View.GONE);
         }
 
-        bottomActions.addView(renderAgendaButtons());
+        if (agendaButtons != null) {
+            bottomActions.removeView(agendaButtons);
+        }
+        agendaButtons = renderAgendaButtons();
+        bottomActions.addView(agendaButtons);
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

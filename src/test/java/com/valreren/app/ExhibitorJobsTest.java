@@ -115,6 +115,8 @@ public class ExhibitorJobsTest extends ScreenTestBase {
 		listType(list, app.getString(R.string.attendee_list_meetings_button));
 		assertEquals(Arrays.asList("Ana García", "Marta Ruiz"), names(list));
 		assertTrue(list.findViewById(R.id.listTypeInfoView).isShown());
+		choose(list, app.getString(R.string.attendee_filter_by_logged_in));
+		assertEquals(Arrays.asList("Ana García"), names(list));
 		listType(list, app.getString(R.string.attendee_list_button));
 
 		choose(list, String.format(app.getString(R.string.sort_by), "Empresa"));

@@ -401,17 +401,32 @@ public class AttendeeListFragment extends ValrerenListFragment {
 			}
 			// This comparison unboxes type and throws if setType was never called; the company
 			// check below guards against null.
+			Where attendeeWhere = null;
+			int attendeeClauses = 0;
 			if (type == ATTENDEE_LIST_FILTER_TYPE_LOGIN) {
-				queryBuilderAttendee.where().eq("hasLogged", true);
+				attendeeWhere = queryBuilderAttendee.where();
+				attendeeWhere.eq("hasLogged", true);
+				attendeeClauses++;
 			}
 
 			// Meetings mode keeps only attendees who can receive meetings.
 			if (selectedListTypeItem.equals("meetings")) {
-				queryBuilderAttendee.where().eq("canReceiveMeetings", true);
+				if (attendeeWhere == null) {
+					attendeeWhere = queryBuilderAttendee.where();
+				}
+				attendeeWhere.eq("canReceiveMeetings", true);
+				attendeeClauses++;
 			}
 
 			if (type != null && type == ATTENDEE_LIST_FILTER_TYPE_COMPANY) {
-				queryBuilderAttendee.where().isNotNull("company");
+				if (attendeeWhere == null) {
+					attendeeWhere = queryBuilderAttendee.where();
+				}
+				attendeeWhere.isNotNull("company");
+				attendeeClauses++;
+			}
+			if (attendeeClauses > 1) {
+				attendeeWhere.and(attendeeClauses);
 			}
 			builder.leftJoin(queryBuilderAttendee);
 		}

@@ -165,10 +165,9 @@ public class MainActivity extends FragmentActivity implements ApiTaskFragmentLis
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // Registered in onResume but unregistered in onStop, so the bus calls are not paired
-        // across the same lifecycle states.
+    protected void onStart() {
+        super.onStart();
+        // Registered in onStart and unregistered in onStop, so the bus calls are paired.
         ValrerenApplication.bus.register(this);
     }
 

@@ -154,11 +154,15 @@ public class CommunicationFragment extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Registered in onStart and unregistered in onStop.
+		ValrerenApplication.bus.register(listener);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered in onResume but unregistered in onStop. A second resume without a stop
-		// registers the same listener twice.
-		ValrerenApplication.bus.register(listener);
 		communicationAdapter.notifyDataSetChanged();
 	}
 

@@ -639,12 +639,16 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 		// Registered here and unregistered in onStop, so bus events only rebuild the menu while
 		// the fragment is started.
 		ValrerenApplication.bus.register(navigationDrawerListener);
+	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
 
 		renderMenuList();
 		ViewTreeObserver viewTreeObserver = this.layoutScrollable.getViewTreeObserver();

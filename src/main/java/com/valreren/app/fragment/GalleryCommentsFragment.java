@@ -84,6 +84,8 @@ public class GalleryCommentsFragment extends Fragment {
             new ArrayList<CommentsImageParser.Image>();
     String nextUrl = null;
     Boolean finish = false;
+    boolean loadFailed = false;
+    private DataSetObserver listObserver;
     String agendaId;
     String threadId;
 	private Bitmap defaultBitmap;
@@ -163,6 +165,12 @@ public class GalleryCommentsFragment extends Fragment {
         // Once complete, see if ImageView is still around and set bitmap.
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                final ProgressBar loading = loadingWeakReference.get();
+                if (loading != null)
+                    loading.setVisibility(View.GONE);
+                return;
+            }
             if (imageViewReference != null && bitmap != null) {
                 final ImageView imageView = imageViewReference.get();
 				final PhotoViewAttacher attacher = photoViewAttacherWeakReference.get();
@@ -319,6 +327,7 @@ public class GalleryCommentsFragment extends Fragment {
 	private void launchTask(CommentsImageListener commentsImageListener, AppEvent currentAppEvent, String agendaId, String nextUrl) {
 		if (((ValrerenActionBarActivity)getActivity()).existsConnectionOrAlertUser()){
 			progressHelper.startProgress();
+			loadFailed = false;
 			managerTask.addTask(new ApiCommentsImageTask(
 					commentsImageListener,
 					currentAppEvent,
@@ -337,6 +346,15 @@ public class GalleryCommentsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 		setRetainInstance(true);
         this.setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listObserver != null) {
+            listAdapter.unregisterDataSetObserver(listObserver);
+            listObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -361,7 +379,7 @@ public class GalleryCommentsFragment extends Fragment {
         
      
         gridView.setAdapter(listAdapter);
-        listAdapter.registerDataSetObserver(new DataSetObserver() {
+        listObserver = new DataSetObserver() {
 
             @Override
             public void onChanged() {
@@ -402,7 +420,8 @@ public class GalleryCommentsFragment extends Fragment {
 					}
                 }
             }
-        });
+        };
+        listAdapter.registerDataSetObserver(listObserver);
         
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -431,6 +450,9 @@ public class GalleryCommentsFragment extends Fragment {
 			             loading = false;
 			             previousTotal = totalItemCount;
 			             currentPage++;
+			         } else if (loadFailed) {
+			             loading = false;
+			             loadFailed = false;
 			         }
 			     }
 		        if (!finish && !loading && totalItemCount - visibleItemCount<= (firstVisibleItem + visibleThreshold)) {
@@ -542,6 +564,8 @@ public class GalleryCommentsFragment extends Fragment {
 			{
 				
 				String messageError = null;
+				progressHelper.stopProgress();
+				loadFailed = true;
 				Tools.logErrorMessage(exception.getClass().toString() + " - " + exception.getMessage());
 				if (exception instanceof FailConnectException){
 					messageError = getString(R.string.error_connecting);

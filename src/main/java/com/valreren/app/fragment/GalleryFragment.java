@@ -69,6 +69,8 @@ public class GalleryFragment extends Fragment {
 	String sectionId;
     TextView noImagesInfo;
     Integer selectedPosition = null;
+    boolean loadFailed = false;
+    private DataSetObserver emptyObserver;
 
 	public static final String SECTION_ID = "com.valreren.app.fragment.SECTION_ID";
 
@@ -185,7 +187,7 @@ public class GalleryFragment extends Fragment {
         final CustomImageView noitemImage = (CustomImageView) rootView
                 .findViewById(R.id.no_items_icon);
         // The default text from the layout stays unless the section supplies a non-empty label.
-        if (section.empty_label != null && section.empty_label.length() > 0){
+        if (section != null && section.empty_label != null && section.empty_label.length() > 0){
             noImagesInfo.setText(section.empty_label);
         }
 
@@ -197,7 +199,7 @@ public class GalleryFragment extends Fragment {
 
 		// This toggles the empty-state views whenever the grid data changes. With no items, it
 		// shows the section icon as either a bundled resource or a downloaded one.
-		listAdapter.registerDataSetObserver(new DataSetObserver() {
+		listAdapter.registerDataSetObserver(emptyObserver = new DataSetObserver() {
 
             @Override
             public void onChanged() {
@@ -248,8 +250,8 @@ public class GalleryFragment extends Fragment {
 			}
 
 			// This is endless scrolling. A new page is requested once the last item comes within
-			// visibleThreshold rows of the bottom. Loading stays true until totalItemCount grows,
-			// so only one request is in flight at a time.
+			// visibleThreshold rows of the bottom. Loading stays true until totalItemCount grows
+			// or the request fails, so only one request is in flight at a time.
 			private int visibleThreshold = 5;
 			private int currentPage = 0;
 			private int previousTotal = 0;
@@ -266,6 +268,9 @@ public class GalleryFragment extends Fragment {
 						loading = false;
 						previousTotal = totalItemCount;
 						currentPage++;
+					} else if (loadFailed) {
+						loading = false;
+						loadFailed = false;
 					}
 				}
 
@@ -387,6 +392,15 @@ public class GalleryFragment extends Fragment {
         }
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (emptyObserver != null) {
+			listAdapter.unregisterDataSetObserver(emptyObserver);
+			emptyObserver = null;
+		}
+		super.onDestroyView();
+	}
+
 
 	private void launchTask(CommentsImageListener commentsImageListener,
 			AppEvent appEvent, String sectionID, String nextUrl) {
@@ -395,6 +409,7 @@ public class GalleryFragment extends Fragment {
 		ValrerenActionBarActivity activity = (ValrerenActionBarActivity) getActivity();
 		if (activity.existsConnectionOrAlertUser()) {
             progressHelper.startProgress();
+            loadFailed = false;
 			managerTask.addTask(new ApiGalleryImagesTask(commentsImageListener,
 					appEvent, sectionID, nextUrl));
 			managerTask.launch();
@@ -448,6 +463,8 @@ public class GalleryFragment extends Fragment {
 
 				Tools.logErrorMessage(exception.getClass().toString() + " - "
 						+ exception.getMessage());
+				progressHelper.stopProgress();
+				loadFailed = true;
 
 				// A connection failure always alerts. With a connection, only a captive-wifi error
 				// alerts and other API errors are only logged. Without a connection, a
@@ -502,6 +519,8 @@ public class GalleryFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			// Nothing is shown or cached if decoding failed or the page view has been collected.
+			if (bitmap == null && loadingWeakReference.get() != null)
+				loadingWeakReference.get().setVisibility(View.GONE);
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
 				final PhotoViewAttacher photoViewAttacher = photoViewAttacherWeakReference

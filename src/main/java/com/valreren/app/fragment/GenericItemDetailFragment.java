@@ -254,6 +254,7 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment implements
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap == null) {
         } else {
+            this.googleMap = googleMap;
             BaseGenericItem.Map mapObject = genericItem.getMapObject();
             final LatLng latLng = new LatLng(mapObject.latitude, mapObject.longitude);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13));
@@ -284,9 +285,15 @@ public class GenericItemDetailFragment extends ValrerenDetailFragment implements
     public void onResume() {
         super.onResume();
         // mapFragment is set only under this same condition in onActivityCreated, so other items
-        // never reach getMapAsync.
-        if (genericItem.getTypeInt() == 4 && genericItem.getMapObject().hasLocation()) {
+        // never reach getMapAsync; it runs only until the map is ready for the current view.
+        if (genericItem.getTypeInt() == 4 && genericItem.getMapObject().hasLocation() && googleMap == null) {
             mapFragment.getMapAsync(this);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleMap = null;
     }
 }

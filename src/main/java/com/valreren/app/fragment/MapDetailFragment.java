@@ -128,6 +128,7 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
         final double longitude = Double.parseDouble( map.longitude );
         final LatLng point = new LatLng(latitude, longitude);
         if (googleMap != null) {
+            this.googleMap = googleMap;
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 13));
             googleMap.addMarker(new MarkerOptions()
                     .title(map.name)
@@ -162,14 +163,20 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
         super.onResume();
         if (map.hasLocation()) {
             getView().findViewById(R.id.map).setVisibility(View.VISIBLE);
-            // The googleMap field is never assigned in this class, so getMapAsync runs on every
-            // resume.
+            // The googleMap field is set in onMapReady, so getMapAsync runs only until the map is
+            // ready for the current view.
             if (googleMap == null) {
                 mapFragment.getMapAsync(this);
             }
         } else {
             mapView.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleMap = null;
     }
 
     /**

@@ -43,7 +43,7 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment
     Speaker speaker;
 
     /**
-     * Registered on the bus in onResume and unregistered in onStop.
+     * Registered on the bus in onResume and unregistered in onPause.
      */
     Listener listener = new Listener();
 
@@ -186,7 +186,7 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment
     public void onResume()
     {
         super.onResume();
-        // Registered on every resume, while unregistration is in onStop.
+        // Registered on every resume, while unregistration is in onPause.
         ValrerenApplication.bus.register(listener);
 
         updateStars();
@@ -215,9 +215,9 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment
     }
 
     @Override
-    public void onStop()
+    public void onPause()
     {
-        super.onStop();
+        super.onPause();
         ValrerenApplication.bus.unregister(listener);
     }
 }

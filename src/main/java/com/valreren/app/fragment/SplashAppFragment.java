@@ -17,14 +17,14 @@ public class SplashAppFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Retained so the same asyncTask survives a rotation and is not started twice.
+        // Retained so the fragment instance survives a rotation.
         setRetainInstance(true);
     }
 
     public void onResume()
     {
         super.onResume();
-        // The null check keeps later resumes from starting another delay.
+        // The null check keeps a resume from starting a second delay while one is pending.
         if (asyncTask == null) {
             asyncTask = new AsyncTask() {
                 @Override
@@ -33,16 +33,30 @@ public class SplashAppFragment extends Fragment
                     try {
                         // Waits 2000 ms before leaving the splash.
                         Thread.sleep(2000);
-                        Intent i = new Intent(getActivity(), AppListActivity.class);
-                        startActivity(i);
-                        getActivity().finish();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     return null;
                 }
+
+                @Override
+                protected void onPostExecute(Object o)
+                {
+                    Intent i = new Intent(getActivity(), AppListActivity.class);
+                    startActivity(i);
+                    getActivity().finish();
+                }
             }.execute();
         }
+    }
+
+    public void onPause()
+    {
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
+            asyncTask = null;
+        }
+        super.onPause();
     }
 
 }

@@ -43,7 +43,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment
     @Override
     protected String getObjectTitle()
     {
-        return attendee.name;
+        return attendee != null ? attendee.name : null;
     }
 
     private boolean hasSection(String type)
@@ -66,6 +66,9 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment
         View contentView = inflater.inflate(R.layout.fragment_detail_attendee, container, false);
 
         attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(getObjectId());
+        if (attendee == null) {
+            return contentView;
+        }
 
         getActivity().setTitle(attendee.name);
         ((TextView) contentView.findViewById(R.id.name)).setText(attendee.name);

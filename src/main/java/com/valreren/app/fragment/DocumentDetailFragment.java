@@ -38,7 +38,7 @@ public class DocumentDetailFragment extends ValrerenDetailFragment {
 
 	@Override
 	protected String getObjectTitle() {
-		return document.name;
+		return document != null ? document.name : null;
 	}
 
 	@Override
@@ -52,9 +52,12 @@ public class DocumentDetailFragment extends ValrerenDetailFragment {
 
 		View view = inflater.inflate(R.layout.fragment_detail_document, container, false);
 		String idDocument = getObjectId();
-		// The document is looked up by the object id, and the code below assumes it exists.
+		// The document is looked up by the object id; with no match the layout stays unpopulated.
 		document = (Document) valrerenContext.getDatabaseManager()
 	                           .getDocumentRepository().findOneById(idDocument);
+		if (document == null) {
+			return view;
+		}
 		getActivity().setTitle(document.name);
 
 		headerPart = view.findViewById(R.id.headerPart);
@@ -108,7 +111,7 @@ public class DocumentDetailFragment extends ValrerenDetailFragment {
 		super.onResume();
 		// Re-checks on each resume so the label reads "open" once the file exists after a
 		// download.
-		if (document.url != null && downloadButton != null) {
+		if (document != null && document.url != null && downloadButton != null) {
 			if (documentManager().documentExists(document.url, document.getSuffix())) {
 				downloadButton.setText(getString(R.string.open));
 			} else {

@@ -75,6 +75,9 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
         // The exhibitor is loaded again here and not reused from onCreateView, so an update
         // written by the API callback is picked up on the next draw.
         exhibitor = valrerenContext.getDatabaseManager().getExhibitorRepository().findOneById(id);
+        if (exhibitor == null) {
+            return;
+        }
         getActivity().setTitle(exhibitor.name);
 
         ImageView ivPhoto = (ImageView) rootView.findViewById(R.id.photo);
@@ -206,7 +209,7 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
 
     @Override
     protected String getObjectTitle() {
-        return exhibitor.name;
+        return exhibitor != null ? exhibitor.name : null;
     }
 
     @Override
@@ -216,6 +219,9 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
         // The first draw uses local data only. The related sections stay hidden until the network
         // response arrives.
         drawExhibitor(rootView, null);
+        if (exhibitor == null) {
+            return;
+        }
 
         if (notesActive() && rootView != null) {
             try {

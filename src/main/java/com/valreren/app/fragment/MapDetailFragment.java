@@ -43,7 +43,7 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
 
     @Override
     protected String getObjectTitle() {
-        return map.name;
+        return map != null ? map.name : null;
     }
 
     private Map map;
@@ -53,11 +53,14 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
     ImageView mapView;
 
     /**
-     * map is loaded in onCreateView, which runs before this, so it is set here.
+     * map is loaded in onCreateView, which runs before this; with no matching map nothing is set up.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (map == null) {
+            return;
+        }
         FragmentManager fm = getChildFragmentManager();
 
         if (map.hasLocation()) {
@@ -93,6 +96,9 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
 
         String objectId = getObjectId();
         map = valrerenContext.getDatabaseManager().getMapRepository().findOneById(objectId);
+        if (map == null) {
+            return root;
+        }
         getActivity().setTitle(map.name);
 
         headerPart = root.findViewById(R.id.headerPart);
@@ -161,6 +167,9 @@ public class MapDetailFragment extends ValrerenDetailFragment implements OnMapRe
     @Override
     public void onResume() {
         super.onResume();
+        if (map == null) {
+            return;
+        }
         if (map.hasLocation()) {
             getView().findViewById(R.id.map).setVisibility(View.VISIBLE);
             // The googleMap field is set in onMapReady, so getMapAsync runs only until the map is

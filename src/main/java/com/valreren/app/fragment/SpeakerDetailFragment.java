@@ -79,6 +79,9 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment
      */
     private void updateStars()
     {
+        if (speaker == null) {
+            return;
+        }
         Attendee attendee = valrerenContext.getUserManager().getUser().getAttendee();
         ratingBar.setProgress(0);
         if (attendee != null) {
@@ -124,7 +127,7 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment
     @Override
     protected String getObjectTitle()
     {
-        return speaker.title;
+        return speaker != null ? speaker.title : null;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -135,6 +138,9 @@ public class SpeakerDetailFragment extends ValrerenDetailFragment
 
         ratingBar = (RatingBar) contentView.findViewById(R.id.rating);
         ratingWidget = contentView.findViewById(R.id.widget_rate);
+        if (speaker == null) {
+            return contentView;
+        }
 
         // Null is treated the same as false.
         if (speaker.hasRatings == null || !speaker.hasRatings) {

@@ -42,9 +42,11 @@ public class SponsorDetailFragment extends ValrerenDetailFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_detail_sponsor, container, false);
 		String id = getObjectId();
-		// No null check here, unlike the survey screen, so an id with no matching sponsor fails on
-		// the next line.
+		// An id with no matching sponsor leaves the layout unpopulated.
 		sponsor = this.valrerenContext.getDatabaseManager().getSponsorRepository().findOneById(id);
+		if (sponsor == null) {
+			return rootView;
+		}
 		getActivity().setTitle(sponsor.name);
 
 		ImageView photo = (ImageView) rootView.findViewById(R.id.photo);
@@ -135,6 +137,6 @@ public class SponsorDetailFragment extends ValrerenDetailFragment {
 
 	@Override
 	protected String getObjectTitle() {
-		return sponsor.name;
+		return sponsor != null ? sponsor.name : null;
 	}
 }

@@ -15,6 +15,8 @@ import com.valreren.app.model.Section;
 import com.valreren.app.model.Speaker;
 import com.valreren.app.model.Sponsor;
 
+import net.sf.junidecode.Junidecode;
+
 import java.util.ArrayList;
 
 /**
@@ -49,7 +51,7 @@ public class FavouriteListFragment extends ValrerenListFragment {
 		ArrayList<Object> items = new ArrayList<Object>();
         // The query filter is put back before each manager call, presumably in case a call changes
         // the shared filter map. All four groups are filtered by the same search text.
-        filters.put("FILTER_TYPE_QUERY", new SearchFilter(textSearch));		
+        filters.put("FILTER_TYPE_QUERY", new SearchFilter(Junidecode.unidecode(textSearch)));		
 		ArrayList<Speaker> speakers = valrerenContext.getSpeakerManager().getFromFavourites(valrerenContext.getCurrentAppEvent().id, filters);
 		if(speakers.size()>0) {
 			Section section = valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("speakers", valrerenContext.getCurrentAppEvent().id);
@@ -59,7 +61,7 @@ public class FavouriteListFragment extends ValrerenListFragment {
 				items.add(speaker);
 			}			
 		}
-        filters.put("FILTER_TYPE_QUERY", new SearchFilter(textSearch));
+        filters.put("FILTER_TYPE_QUERY", new SearchFilter(Junidecode.unidecode(textSearch)));
 		ArrayList<Exhibitor> exhibitors = valrerenContext.getExhibitorManager().getFromFavourites(valrerenContext.getCurrentAppEvent().id, filters);
 		if(exhibitors.size()>0) {
 			// This section type is "exhibitor", singular, unlike the other three lookups, so it
@@ -70,7 +72,7 @@ public class FavouriteListFragment extends ValrerenListFragment {
 				items.add(exhibitor);
 			}			
 		}
-        filters.put("FILTER_TYPE_QUERY", new SearchFilter(textSearch));
+        filters.put("FILTER_TYPE_QUERY", new SearchFilter(Junidecode.unidecode(textSearch)));
 		ArrayList<Attendee> attendees = valrerenContext.getAttendeeManager().getFromFavourites(valrerenContext.getCurrentAppEvent().id, filters);
 		if(attendees.size()>0) {
 			Section section = valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("attendees", valrerenContext.getCurrentAppEvent().id);
@@ -79,7 +81,7 @@ public class FavouriteListFragment extends ValrerenListFragment {
 				items.add(attendee);
 			}			
 		}		
-        filters.put("FILTER_TYPE_QUERY", new SearchFilter(textSearch));
+        filters.put("FILTER_TYPE_QUERY", new SearchFilter(Junidecode.unidecode(textSearch)));
 		ArrayList<Sponsor> sponsors = valrerenContext.getSponsorManager().getFromFavourites(valrerenContext.getCurrentAppEvent().id, filters);
 		if(sponsors.size()>0) {
 			Section section = valrerenContext.getDatabaseManager().getSectionRepository().findOneByType("sponsors", valrerenContext.getCurrentAppEvent().id);

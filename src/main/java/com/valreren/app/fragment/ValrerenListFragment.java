@@ -425,9 +425,9 @@ abstract public class ValrerenListFragment extends ValrerenBaseFragment implemen
         super.onResume();
 
         if (!textSearch.isEmpty()) {
-            // On resume the stored text is used as it stands, without the ASCII transliteration
-            // applied in onQueryTextChange.
-            filters.put(FILTER_TYPE_QUERY, getQueryFilter(textSearch));
+            // On resume the stored text gets the same ASCII transliteration applied in
+            // onQueryTextChange.
+            filters.put(FILTER_TYPE_QUERY, getQueryFilter(Junidecode.unidecode(textSearch)));
         }
 
         // Category filtering comes from the fragment arguments. getArguments() must be non-null

@@ -124,8 +124,12 @@ public class UserCustomPropertyLinkFragment extends Fragment {
 
                     mailTo.setData(Uri.parse(url));
                     // With no app able to handle ACTION_SENDTO this throws
-                    // ActivityNotFoundException, which nothing here catches.
-                    startActivity(mailTo);
+                    // ActivityNotFoundException, which is caught here.
+                    try {
+                        startActivity(mailTo);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "Cannot Open Mail App", Toast.LENGTH_LONG).show();
+                    }
 
                 } else {
 
@@ -156,8 +160,12 @@ public class UserCustomPropertyLinkFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 intent.setData(Uri.parse(url));
-                // Unlike the chooser below, a missing viewer app is not caught here.
-                startActivity(intent);
+                // As with the chooser below, a missing viewer app is caught here.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "Cannot Open File", Toast.LENGTH_LONG).show();
+                }
 
             }
 
@@ -189,7 +197,8 @@ public class UserCustomPropertyLinkFragment extends Fragment {
                 } catch (ActivityNotFoundException e) {
 
                     // Clearing the field keeps onActivityResult from answering a request that
-                    // never started; the callback itself gets no value on this path.
+                    // never started; the callback itself is answered null on this path.
+                    uploadMessage.onReceiveValue(null);
                     uploadMessage = null;
                     Toast.makeText(getActivity(), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
 

@@ -191,6 +191,7 @@ public class ColorFaker {
                 textView.setTextColor(Color.parseColor(colorStr));
             }
         }
+        typedArray.recycle();
     }
 
 

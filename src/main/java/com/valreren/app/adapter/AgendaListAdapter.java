@@ -134,13 +134,13 @@ public class AgendaListAdapter extends BaseListAdapter {
 				break;
 			case TYPE_HEADER_2: {
 				AgendaHourHeader agendaHourHeader = (AgendaHourHeader) getItem(position);
-				holder.header.setText(DateHelper.formatDate(context, agendaHourHeader.getDateToCompare(), "kk:mm", true));
+				holder.header.setText(DateHelper.formatDate(context, agendaHourHeader.getDateToCompare(), DateHelper.DATE_FORMAT_HOUR, true));
 				break;
 			}
 			case TYPE_AGENDA_ITEM:
 				AgendaItem item = (AgendaItem) getItem(position);
 				holder.agenda_title.setText(item.title);
-				holder.agenda_date.setText(String.format(context.getText(R.string.to_hour_text).toString(), DateHelper.formatDate(context, item.dateTo, "kk:mm", true)));
+				holder.agenda_date.setText(String.format(context.getText(R.string.to_hour_text).toString(), DateHelper.formatDate(context, item.dateTo, DateHelper.DATE_FORMAT_HOUR, true)));
 				// Both branches set the favourite icon's visibility so that a recycled row never
 				// keeps a stale icon.
 				if (this.valrerenContext.getAgendaItemManager().isFavourite(item)) {

@@ -20,10 +20,10 @@ public class DateHelper {
      * The three day-and-hour patterns share one value, so formatDate treats NOTIFICATION and
      * AGENDA_ITEM exactly like DAY_AND_HOUR, since equals compares content.
      */
-    public static final String DATE_FORMAT_NOTIFICATION = "MMMM dd, y kk:mm";
-    public static final String DATE_FORMAT_DAY_AND_HOUR = "MMMM dd, y kk:mm";
-    public static final String DATE_FORMAT_AGENDA_ITEM = "MMMM dd, y kk:mm";
-    public static final String DATE_FORMAT_HOUR = "kk:mm";
+    public static final String DATE_FORMAT_NOTIFICATION = "MMMM dd, y HH:mm";
+    public static final String DATE_FORMAT_DAY_AND_HOUR = "MMMM dd, y HH:mm";
+    public static final String DATE_FORMAT_AGENDA_ITEM = "MMMM dd, y HH:mm";
+    public static final String DATE_FORMAT_HOUR = "HH:mm";
 
     public static final String DATE_FORMAT_DAY = "dd/MM/yyyy";
     public static final String DATE_FORMAT_DAY_2 = "dd/MM/yy";

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 public class AgendaItemManager extends BaseManager {
 
@@ -119,27 +120,27 @@ public class AgendaItemManager extends BaseManager {
 
     /**
      * Returns, for each day, a day header, then each start-time header followed by its items. Days
-     * and hours come out in HashMap order, not sorted.
+     * and hours come out sorted in chronological order.
      */
     public List<?> groupInDays(ArrayList<AgendaItem> agendaItems) {
 
         ArrayList<Object> itemsWithHeaders = new ArrayList<Object>();
-        HashMap<String, HashMap<String, ArrayList<AgendaItem>>> itemsByDay = new HashMap<String, HashMap<String, ArrayList<AgendaItem>>>();
+        TreeMap<String, TreeMap<String, ArrayList<AgendaItem>>> itemsByDay = new TreeMap<String, TreeMap<String, ArrayList<AgendaItem>>>();
         for (AgendaItem agendaItem : agendaItems) {
             String day = this.getDay(agendaItem.dateFrom);
             String hour = this.getDayHour(agendaItem.dateFrom);
 
             if (!itemsByDay.containsKey(day)) {
-                itemsByDay.put(day, new HashMap<String, ArrayList<AgendaItem>>());
+                itemsByDay.put(day, new TreeMap<String, ArrayList<AgendaItem>>());
             }
             if (!itemsByDay.get(day).containsKey(hour)) {
                 itemsByDay.get(day).put(hour, new ArrayList<AgendaItem>());
             }
             itemsByDay.get(day).get(hour).add(agendaItem);
         }
-        for (Map.Entry<String, HashMap<String, ArrayList<AgendaItem>>> dayItem : itemsByDay.entrySet()) {
+        for (Map.Entry<String, TreeMap<String, ArrayList<AgendaItem>>> dayItem : itemsByDay.entrySet()) {
             String day = dayItem.getKey();
-            HashMap<String, ArrayList<AgendaItem>> itemGroupedByHour = dayItem.getValue();
+            TreeMap<String, ArrayList<AgendaItem>> itemGroupedByHour = dayItem.getValue();
             itemsWithHeaders.add(new AgendaDayHeader(day));
             for (Map.Entry<String, ArrayList<AgendaItem>> hourItem : itemGroupedByHour.entrySet()) {
                 String hour = hourItem.getKey();

@@ -190,11 +190,6 @@ public class DatabaseManager {
      */
     public DatabaseHelper getHelper() {
         if (databaseHelper == null) {
-            // This release runs whenever the field is null, even when this instance has never
-            // acquired a helper. OpenHelperManager keeps one shared reference count for the whole
-            // process, so the release lowers the count held by any other manager before this one
-            // takes its own reference.
-            OpenHelperManager.releaseHelper();
             databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         }
         return databaseHelper;
@@ -405,6 +400,44 @@ public class DatabaseManager {
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
             databaseHelper = null;
+            speakerRepository = null;
+            sectionRepository = null;
+            agendaRepository = null;
+            sponsorRepository = null;
+            exhibitorRepository = null;
+            socialMediaRepository = null;
+            mapRepository = null;
+            pageRepository = null;
+            notificationRepository = null;
+            notificationStatusRepository = null;
+            appEventRepository = null;
+            documentRepository = null;
+            videoRepository = null;
+            appRepository = null;
+            attendeeRepository = null;
+            surveyRepository = null;
+            favouriteRepository = null;
+            genericItemRepository = null;
+            surveyAnswerRepository = null;
+            messageThreadRepository = null;
+            messageRepository = null;
+            attendeeEventRepository = null;
+            tagAttendeeRepository = null;
+            tagRepository = null;
+            categoryRepository = null;
+            communicationRepository = null;
+            tag2Repository = null;
+            tag2SpeakerRepository = null;
+            tag2AgendaItemRepository = null;
+            tag2ExhibitorRepository = null;
+            tag2MapRepository = null;
+            tag2VideoRepository = null;
+            tag2PageRepository = null;
+            tag2DocumentRepository = null;
+            tag2SectionRepository = null;
+            tag2GenericItemRepository = null;
+            tag2AppEventRepository = null;
+            matchItemRepository = null;
         }
     }
 }

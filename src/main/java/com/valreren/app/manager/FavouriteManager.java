@@ -75,13 +75,13 @@ public class FavouriteManager extends BaseManager {
     }
 
     /**
-     * The lookup uses the current event's id, but a newly created favourite is stored with the
+     * The lookup uses the current event's id when one is set, but a newly created favourite is stored with the
      * appEventId passed in. If the two differ, the next toggle will not find the favourite it just
      * created.
      */
     public void toggleFavourite(String itemId, String type, String appEventId) {
-        Favourite favourite = favouriteRepository.findOneByTypeAndItem(type, itemId, valrerenContext.getCurrentAppEvent().id);
         AppEvent appEvent = valrerenContext.getCurrentAppEvent();
+        Favourite favourite = favouriteRepository.findOneByTypeAndItem(type, itemId, appEvent != null ? appEvent.id : appEventId);
         if (favourite != null) {
             //delete the favourite
             FlurryTools.logEvent("delete Favourite", FlurryTools.getParams(favourite.itemId, favourite.type, getFavouriteTitle(favourite), appEvent != null ? appEvent.id : null));

@@ -11,7 +11,7 @@ public class MeetingOnlineRoom {
         return Room.getUrl(this.room);
     }
 
-    private class Room {
+    private static class Room {
         private String url;
 
         private static String getUrl(MeetingOnlineRoom.Room room) {

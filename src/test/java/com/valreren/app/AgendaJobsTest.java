@@ -142,7 +142,7 @@ public class AgendaJobsTest extends ScreenTestBase {
 
 		tap(detail, app.getString(R.string.live_stream));
 		StreamActivity stream = follow(detail, StreamActivity.class);
-		assertTrue(shadowOf((WebView) stream.findViewById(R.id.webView)).getLastLoadData().data.contains("/web/stream/a1"));
+		assertTrue(shadowOf((WebView) stream.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("/web/stream/a1"));
 
 		tap(detail, "Votación en directo");
 		VotingTrackActivity voting = follow(detail, VotingTrackActivity.class);

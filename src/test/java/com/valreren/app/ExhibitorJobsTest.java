@@ -67,7 +67,7 @@ public class ExhibitorJobsTest extends ScreenTestBase {
 		tap(detail, "Resumen 2029");
 		RelatedVideoActivity video = next(detail, RelatedVideoActivity.class);
 		assertEquals("Resumen 2029", video.getTitle().toString());
-		assertTrue(shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadData().data.contains("youtube.com/embed/"));
+		assertTrue(shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/"));
 	}
 
 	@Test

@@ -40,6 +40,6 @@ public class StreamActivity extends LoadingDrawerActivity {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(agendaItem.stream_html, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, agendaItem.stream_html, "text/html", "utf-8", null);
     }
 }

@@ -46,6 +46,6 @@ public class RelatedVideoActivity extends LoadingDrawerActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         String html = getIntent().getStringExtra("com.valreren.app.next.app.section.exhibitor.RelatedVideoActivity.HTML");
-        webView.loadData(Objects.requireNonNull(html), "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, Objects.requireNonNull(html), "text/html", "utf-8", null);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Completion handler for deleting a meeting note. On any HTTP response it stops the loading state,
- * clears the API cache, sets RESULT_OK and finishes MeetingsEditNoteActivity.
+ * Completion handler for deleting a meeting note. It always stops the loading state; on a successful
+ * HTTP response it also clears the API cache, sets RESULT_OK and finishes MeetingsEditNoteActivity.
  */
 package com.valreren.app.next.app.section.meetings;
 
@@ -21,6 +21,9 @@ class EditNoteCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         noteActivity.setLoading(false);
+        if (!response.isSuccessful()) {
+            return;
+        }
         noteActivity.getApiController().clearCache();
         noteActivity.setResult(Activity.RESULT_OK);
         noteActivity.finish();
@@ -28,6 +31,6 @@ class EditNoteCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        noteActivity.setLoading(false);
     }
 }

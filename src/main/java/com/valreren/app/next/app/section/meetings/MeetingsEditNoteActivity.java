@@ -56,6 +56,10 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 setLoading(false);
+                if (!response.isSuccessful()) {
+                    alert(getString(R.string.error_connecting));
+                    return;
+                }
                 // Unlike deletion, a successful save keeps the screen open; the parent has already
                 // switched back to preview mode before this call started.
                 getApiController().clearCache();

@@ -42,8 +42,11 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
         setTitle(getString(R.string.notes_my_notes));
 
         // Runs after super.onCreate because setNoteText updates views the parent looks up there.
-        // The intent text replaces any note text the parent restored from saved state.
-        setNoteText(getIntent().getStringExtra(EXTRA_TEXT_NOTE));
+        // The intent text is only used on a fresh start, so text the parent restored from saved
+        // state is kept.
+        if (savedInstanceState == null) {
+            setNoteText(getIntent().getStringExtra(EXTRA_TEXT_NOTE));
+        }
         this.meetingId = getIntent().getStringExtra(EXTRA_MEETING_ID);
     }
 
@@ -68,7 +71,7 @@ public class MeetingsEditNoteActivity extends AbstractNoteActivity {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                setLoading(false);
             }
         });
     }

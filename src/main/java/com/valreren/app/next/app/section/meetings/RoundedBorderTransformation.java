@@ -87,8 +87,8 @@ public class RoundedBorderTransformation extends BitmapTransformation {
         // separate disk cache entries.
         messageDigest.update(("com.valreren.sdk.base.glide.bitmap.RoundCornersTransformation"
                 + radius
-                + margin
-                + borderColor).getBytes(Key.CHARSET));
+                + ";" + margin
+                + ";" + borderColor).getBytes(Key.CHARSET));
 
     }
 }

@@ -18,6 +18,7 @@ public class TimeZoneView extends AppInfoView {
      */
     final Handler handler = new Handler();
     final int updateIntervalMs = 1000;
+    private Runnable updateRunnable;
 
     public TimeZoneView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,15 +35,32 @@ public class TimeZoneView extends AppInfoView {
 
     public void setTimeZone(String timeZoneId) {
         // refresh the displayed time every second
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(updateRunnable);
+        updateRunnable = new Runnable() {
             @Override
             public void run() {
                 updateTime(TimeZoneView.this, timeZoneId);
                 handler.postDelayed(this, updateIntervalMs);
             }
-        }, updateIntervalMs);
+        };
+        handler.postDelayed(updateRunnable, updateIntervalMs);
 
         showTime(timeZoneId);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (updateRunnable != null) {
+            handler.removeCallbacks(updateRunnable);
+            handler.postDelayed(updateRunnable, updateIntervalMs);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(updateRunnable);
+        super.onDetachedFromWindow();
     }
 
     private void showTime(String timeZoneId) {

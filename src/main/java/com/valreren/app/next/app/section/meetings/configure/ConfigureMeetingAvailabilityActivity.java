@@ -85,8 +85,8 @@ public class ConfigureMeetingAvailabilityActivity extends LoadingDrawerActivity 
             @Override
             public void onResponse(Call call, Response response) {
                 // Only an HTTP 200 clears the cached API data, shows the confirmation and closes
-                // the screen. Any other status, or a transport failure, leaves the screen open and
-                // still loading.
+                // the screen. Any other status, or a transport failure, leaves the screen open,
+                // stops loading and shows a message so the save can be tried again.
                 if (response.raw().code() == 200) {
                     // Cleared so that later screens fetch availability again and do not show the
                     // set from before this save.
@@ -94,11 +94,17 @@ public class ConfigureMeetingAvailabilityActivity extends LoadingDrawerActivity 
 
                     alert(getString(R.string.meetings_availability_saved));
                     finish();
+                } else {
+                    setLoading(false);
+                    alert(getString(R.string.error_connecting));
                 }
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {}
+            public void onFailure(Call call, Throwable t) {
+                setLoading(false);
+                alert(getString(R.string.error_connecting));
+            }
         });
     }
 
@@ -115,6 +121,12 @@ public class ConfigureMeetingAvailabilityActivity extends LoadingDrawerActivity 
             @Override
             public void onResponse(Call call, Response response) {
                 MeetingsAvailability availability = (MeetingsAvailability) response.body();
+                if (availability == null) {
+                    configureView.setVisibility(View.GONE);
+                    setLoading(false);
+                    alert(getString(R.string.error_connecting));
+                    return;
+                }
 
                 // Keeps a selection that already exists, so a repeat response cannot wipe choices
                 // made in this screen.
@@ -138,7 +150,11 @@ public class ConfigureMeetingAvailabilityActivity extends LoadingDrawerActivity 
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {}
+            public void onFailure(Call call, Throwable t) {
+                configureView.setVisibility(View.GONE);
+                setLoading(false);
+                alert(getString(R.string.error_connecting));
+            }
         });
 
         // The listener is attached right away, but ConfigureMeetingView passes a null adapter

@@ -87,17 +87,23 @@ public class MeetingsForeplayActivity extends LoadingDrawerActivity {
             }
 
             @Override
-            public void onLoadFailed() {}
+            public void onLoadFailed() {
+                setLoading(false);
+            }
         };
 
         // Asks for a list holding the single id from the intent and uses its first element, so an
-        // empty result throws.
+        // empty result is treated as a failed load.
         getApiController()
             .getAttendees(AppUtils.getCurrentEventId(), new ArrayList() {{ add(getIntent().getStringExtra("MeetingsForeplayActivity.STATE_ATTENDEE_ID")); }})
             .enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     ArrayList<Attendee> attendees = (ArrayList<Attendee>) response.body();
+                    if (attendees == null || attendees.isEmpty()) {
+                        listener.onLoadFailed();
+                        return;
+                    }
                     listener.onAttendeeLoaded(attendees.get(0));
             }
 
@@ -112,17 +118,21 @@ public class MeetingsForeplayActivity extends LoadingDrawerActivity {
         getApiController().getMeetingForeplay(attendeeId).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                // Turned off before the body is read. A failed request never reaches this line and
-                // leaves loading on.
+                // Turned off before the body is read. A failed request turns it off in onFailure.
                 setLoading(false);
 
                 MeetingForeplay foreplay = (MeetingForeplay) response.body();
+                if (foreplay == null) {
+                    return;
+                }
 
                 foreplayRequest.onForeplayLoaded(foreplay);
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {}
+            public void onFailure(Call call, Throwable t) {
+                setLoading(false);
+            }
         });
     }
 

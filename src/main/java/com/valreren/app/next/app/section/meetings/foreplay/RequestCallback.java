@@ -32,16 +32,21 @@ class RequestCallback implements Callback {
             activity.setResult(Activity.RESULT_OK, i);
             activity.finish();
         } else {
-            // Only 409 gets handling: a toast, then a reload so that the taken slot drops out of
-            // the list. Other error statuses are ignored.
+            // 409 gets a toast, then a reload so that the taken slot drops out of the list. Other
+            // error statuses only end the loading.
             if (response.raw().code() == 409) {
                 // timeslot taken
                 Toast.makeText(activity.getApplicationContext(), R.string.meetings_time_selected_not_avaible_anymore, Toast.LENGTH_LONG).show();
                 MeetingsForeplayActivity.reloadForeplay(activity);
+            } else {
+                activity.setLoading(false);
             }
         }
     }
 
     @Override
-    public void onFailure(Call call, Throwable t) {}
+    public void onFailure(Call call, Throwable t) {
+        activity.setLoading(false);
+        Toast.makeText(activity.getApplicationContext(), R.string.error_connecting, Toast.LENGTH_LONG).show();
+    }
 }

@@ -24,10 +24,12 @@ class MeetingsReloadCallback implements Callback {
     }
 
     /**
-     * Failures are ignored, so the loading indicator stays on.
+     * Failures also drop the cached data and reload the list.
      */
     @Override
     public void onFailure(Call call, Throwable t) {
+        this.activity.getApiController().clearCache();
 
+        this.activity.loadMeetings();
     }
 }

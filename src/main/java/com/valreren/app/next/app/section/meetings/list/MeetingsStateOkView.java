@@ -55,8 +55,8 @@ public class MeetingsStateOkView extends LinearLayout {
 
             refreshMeetings();
             // Re-posting itself after each refresh keeps the list updated once a second, so
-            // meetings move from upcoming to past as their end time passes. Nothing in this class
-            // removes the callback, so the loop runs for as long as the handler holds it.
+            // meetings move from upcoming to past as their end time passes. The callback is removed
+            // when the view is detached and posted again when it is reattached.
             refreshHandler.postDelayed(this, refreshIntervalMs);
 
         }
@@ -231,9 +231,24 @@ public class MeetingsStateOkView extends LinearLayout {
         });
 
         refreshMeetings();
-        // Each call to bind posts another copy of the refresh task, so binding twice gives two
-        // interleaved refresh loops.
+        // Any pending copy of the refresh task is removed first, so only one refresh loop runs.
+        refreshHandler.removeCallbacks(refreshTask);
         refreshHandler.postDelayed(refreshTask, refreshIntervalMs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (meetings != null) {
+            refreshHandler.removeCallbacks(refreshTask);
+            refreshHandler.postDelayed(refreshTask, refreshIntervalMs);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        refreshHandler.removeCallbacks(refreshTask);
+        super.onDetachedFromWindow();
     }
 
     public static class MeetingAdapter extends BaseAdapter {

@@ -257,8 +257,8 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
             call.enqueue(new Callback<ExhibitorResponseItem>() {
                 @Override
                 public void onResponse(Call<ExhibitorResponseItem> call, Response<ExhibitorResponseItem> response) {
-                    // Only status 200 is handled. Any other status, or a failure, leaves the
-                    // loader visible.
+                    // Only status 200 is handled. Any other status, or a failure, only hides the
+                    // loader.
                     if (response.raw().code() == 200) {
                         Exhibitor exhibitorUpdate = new Exhibitor();
                         ExhibitorResponseItem item = response.body();
@@ -286,12 +286,14 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
 
                         drawExhibitorFromItem(ExhibitorDetailFragment.this, rootView, item);
                         loader.setVisibility(View.GONE);
+                    } else {
+                        loader.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ExhibitorResponseItem> call, Throwable t) {
-
+                    loader.setVisibility(View.GONE);
                 }
             });
         } else {

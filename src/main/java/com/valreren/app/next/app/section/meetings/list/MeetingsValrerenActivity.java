@@ -150,9 +150,10 @@ public class MeetingsValrerenActivity extends LoadingDrawerActivity {
                 setLoading(false);
             }
 
-            // On a network failure the loading state is never cleared.
+            // On a network failure the loading state is cleared.
             @Override
             public void onFailure(Call<MeetingOnlineRoom> call, Throwable t) {
+                setLoading(false);
             }
         });
     }
@@ -186,7 +187,7 @@ public class MeetingsValrerenActivity extends LoadingDrawerActivity {
         getApiController().getMeetings().enqueue(new Callback<Meetings>() {
             @Override
             public void onResponse(Call<Meetings> call, Response<Meetings> response) {
-                // The loading indicator is cleared only on a 200; an unknown state string leaves
+                // The loading indicator is cleared whatever the status code; an unknown state string leaves
                 // every view as it was.
                 if (response.raw().code() == 200) {
                     Meetings meetingsResponse = response.body();
@@ -203,13 +204,13 @@ public class MeetingsValrerenActivity extends LoadingDrawerActivity {
                     if(meetingsResponse.getState().equals("no_intervals")){
                         showState("no_intervals", meetingsResponse);
                     }
-                    setLoading(false);
                 }
+                setLoading(false);
             }
 
             @Override
             public void onFailure(Call<Meetings> call, Throwable t) {
-
+                setLoading(false);
             }
         });
 
@@ -284,12 +285,14 @@ public class MeetingsValrerenActivity extends LoadingDrawerActivity {
 
                     alert(getString(R.string.meetings_availability_saved));
                     loadMeetings();
+                } else {
+                    setLoading(false);
                 }
             }
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                setLoading(false);
             }
         });
     }

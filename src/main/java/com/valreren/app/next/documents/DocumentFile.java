@@ -52,23 +52,27 @@ public class DocumentFile {
 
 		File file = fileFromDocument(context, document);
 		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				throw new IllegalStateException("no se pudo crear inputStream");
+			}
 
-		InputStream in = context.getContentResolver().openInputStream(uri);
-		if (in == null) {
-			throw new IllegalStateException("no se pudo crear inputStream");
+			try {
+				int read;
+				byte[] bytes = new byte[1024];
+
+				// Stops on a read of 0 or -1, so a source that returns 0 bytes mid-stream ends the copy
+				// early.
+				while ((read = in.read(bytes)) > 0) {
+					fos.write(bytes, 0, read);
+				}
+			} finally {
+				in.close();
+			}
+		} finally {
+			fos.close();
 		}
-
-		int read;
-		byte[] bytes = new byte[1024];
-
-		// Stops on a read of 0 or -1, so a source that returns 0 bytes mid-stream ends the copy
-		// early.
-		while ((read = in.read(bytes)) > 0) {
-			fos.write(bytes, 0, read);
-		}
-
-		in.close();
-		fos.close();
 	}
 
 	/**

@@ -86,6 +86,8 @@ public class DownloadDocumentFileService extends JobIntentService {
 
 		if (daoDocument != null) {
 
+			RequestQueue requestQueue = Volley.newRequestQueue(this);
+
 			DocumentFile pendingDocument;
 
 			try {
@@ -100,8 +102,6 @@ public class DownloadDocumentFileService extends JobIntentService {
 					if (pendingDocument != null) {
 
 						try {
-
-							RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 							RequestFuture<byte[]> future = RequestFuture.newFuture();
 
@@ -146,6 +146,8 @@ public class DownloadDocumentFileService extends JobIntentService {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				requestQueue.stop();
 			}
 		}
 

@@ -187,7 +187,7 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
 
         getApiController().getAttendeeProfile().enqueue(new Callback() {
             public void onFailure(Call call, Throwable t) {
-
+                finish();
             }
 
             @Override
@@ -198,15 +198,17 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
                     return;
                 }
 
-                // When all future intervals are listed, every one starts selected; new intervals
-                // start with only restored choices. No intervals at all means nothing to ask and
-                // the screen closes.
+                // When all future intervals are listed, every one starts selected unless choices
+                // were restored; new intervals start with only restored choices. No intervals at
+                // all means nothing to ask and the screen closes.
                 if(profile.getAllFutureIntervals().size() > 0) {
                     AskForMeetingAvailabilityActivity.this.setLoading(false);
                     ArrayList intervals = profile.getAllFutureIntervals();
                     adapter.setIntervals(intervals);
 
-                    adapter.selectAll();
+                    if (savedInstanceState == null) {
+                        adapter.selectAll();
+                    }
                     listIntervals.setAdapter(adapter);
 
                 } else if(profile.getNewFutureIntervals().size() > 0) {
@@ -252,17 +254,19 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                AskForMeetingAvailabilityActivity.this.setLoading(false);
             }
 
             public final void onResponse(Call call, Response response) {
                 // Only a 200 response clears the cache, refreshes the attendee profile and closes;
-                // any other result leaves the screen loading.
+                // any other result ends the loading.
                 if(response.raw().code() == 200) {
                     getApiController().clearCache();
                     managerTask.addTask(new ApiAttendeeProfileTask(null));
                     managerTask.launch();
                     AskForMeetingAvailabilityActivity.this.finish();
+                } else {
+                    AskForMeetingAvailabilityActivity.this.setLoading(false);
                 }
             }
         });

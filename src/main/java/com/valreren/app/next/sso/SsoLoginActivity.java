@@ -92,17 +92,19 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
         Token previousToken;
         User user;
 
-        // The token is saved for the active app before the previous one is read. previousToken is
-        // therefore read after this save, not before it.
-        apiManager._saveToken(context.appActive(), token);
-
+        // The previous token is read before the new token is saved for the active app, so
+        // previousToken still holds the earlier session.
         try {
             previousToken = apiManager.getToken();
             user = userManager.getUser();
         } catch (ApiException e) {
             Logger.logDebug("SSOTAG", "error");
+            setResult(RESULT_CANCELED);
+            finish();
             return;
         }
+
+        apiManager._saveToken(context.appActive(), token);
 
         try {
             try {
@@ -132,10 +134,13 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
             }
         } catch (ApiException e1) {
             Logger.logDebug("SSOTAG", "error");
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
     private static void logVolleyError(VolleyError it) {
+        Logger.logDebug("SSOTAG", "ERROR");
     }
 
     private void requestProfile(String apiUrl, Token token) {
@@ -148,7 +153,11 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
                     // stored token matches the profile that is shown.
                     handleLoginResult(token, result);
                 },
-                SsoLoginActivity::logVolleyError);
+                error -> {
+                    logVolleyError(error);
+                    setResult(RESULT_CANCELED);
+                    finish();
+                });
 
         RequestManager.getInstance(this)
                 .addToRequestQueue(profileRequest);
@@ -171,6 +180,10 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
     public String getCookieValue(String url, String key) {
 
         String cookieString = CookieManager.getInstance().getCookie(url);
+
+        if (cookieString == null) {
+            return null;
+        }
 
         for (String child : cookieString.split(";")) {
 
@@ -206,12 +219,20 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
 
         webView.setWebViewClient(new WebViewClient() {
 
-            // parseToken may return null. requestProfile then calls getAccessToken on it.
+            // parseToken may return null. The login then ends without a result.
             private void handleTokenResponse(String apiUrl, String response) {
+
+                Token token = parseToken(response);
+                if (token == null) {
+                    Logger.logDebug("SSOTAG", "ERROR");
+                    SsoLoginActivity.this.setResult(RESULT_CANCELED);
+                    SsoLoginActivity.this.finish();
+                    return;
+                }
 
                 requestProfile(
                         apiUrl,
-                        parseToken(response)
+                        token
                 );
             }
 
@@ -252,7 +273,11 @@ public class SsoLoginActivity extends ValrerenDrawerActivity {
                             (response) -> {
                                 handleTokenResponse(apiUrl, response);
                             },
-                            error -> logNetworkError(error));
+                            error -> {
+                                logNetworkError(error);
+                                setResult(RESULT_CANCELED);
+                                finish();
+                            });
 
                     RequestManager.getInstance(SsoLoginActivity.this)
                             .addToRequestQueue(tokenRequest);

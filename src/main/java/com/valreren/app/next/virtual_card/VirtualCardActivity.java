@@ -259,8 +259,9 @@ public class VirtualCardActivity extends ValrerenActionBarActivity {
             AppEvent event = valrerenContext.getCurrentAppEvent();
             FlurryTools.logEvent("Add vcard", FlurryTools.getParams(getLeadCode(), "add_virtual_card", "", event != null ? event.id : null));
 
-            // Uses event.name without a null check, unlike the logging line above.
-            String successMessage = String.format(getString(R.string.vcard_success), event.name);
+            // Falls back to an empty event name when there is no current event, like the logging line above.
+            String eventName = event != null ? event.name : "";
+            String successMessage = String.format(getString(R.string.vcard_success), eventName);
 
             ContactSaver.save(
                     this,
@@ -270,7 +271,7 @@ public class VirtualCardActivity extends ValrerenActionBarActivity {
                     lead.email,
                     lead.telephone,
                     photoBytes,
-                    valrerenContext.getCurrentAppEvent().name
+                    eventName
             );
             UITools.alertUser(this, successMessage, true, this::onSuccessDialogClosed, null, getString(R.string.ok));
         } catch (RemoteException | OperationApplicationException e) {

@@ -25,6 +25,8 @@ public class VirtualCardScanningActivity extends ValrerenActionBarActivity {
 
     private CodeScanner scanner;
 
+    private boolean cameraPermissionRequested;
+
     @Override
     protected boolean isDisplayHomeAsUpEnabled() {
         return true;
@@ -56,7 +58,7 @@ public class VirtualCardScanningActivity extends ValrerenActionBarActivity {
     protected void onPause() {
         // Stopped before super.onPause so the camera is released while the activity is still in a
         // valid state.
-        scanner.stopPreview();
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -72,7 +74,8 @@ public class VirtualCardScanningActivity extends ValrerenActionBarActivity {
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 UITools.permissionRationaleAlert(this, getString(R.string.warning_perm_camera));
-            } else {
+            } else if (!cameraPermissionRequested) {
+                cameraPermissionRequested = true;
                 // There is no result callback, so the preview starts on the next onResume after
                 // the dialog closes.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3000);

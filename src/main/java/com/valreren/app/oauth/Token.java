@@ -53,7 +53,7 @@ public class Token {
             jsonObject = (JSONObject) new JSONObject(jsonResult).get("status");
             Integer code = (Integer) jsonObject.get("code");
             if ((Integer) jsonObject.get("code") != 200) {
-                String message =  (String) jsonObject.get("message");
+                String message =  jsonObject.opt("message") instanceof String ? (String) jsonObject.opt("message") : null;
                 Boolean hasMessage=true;
                 // hasMessage tells the exception whether the text came from the server or is the
                 // "error" placeholder.

@@ -29,7 +29,8 @@ public class AgendaQuestionsParser extends BaseParser {
         for (Object item : (List) map) {
             LinkedTreeMap<String, Object> question = (LinkedTreeMap<String, Object>) item;
             AgendaQuestion agendaQuestion = new AgendaQuestion();
-            agendaQuestion.id = String.valueOf(getValue(question, "id"));
+            Object questionId = getValue(question, "id");
+            agendaQuestion.id = questionId instanceof Double ? String.valueOf(Math.round((Double) questionId)) : String.valueOf(questionId);
             agendaQuestion.agendaId = (String) getValue(question, "agenda_id");
             agendaQuestion.fullName = (String) getValue(question, "full_name");
             agendaQuestion.body = (String) getValue(question, "body");
@@ -37,7 +38,8 @@ public class AgendaQuestionsParser extends BaseParser {
             agendaQuestion.voteNum = getIntValue(question, "vote_num");
             Object speaker = getValue(question, "speaker");
             if (speaker instanceof LinkedTreeMap) {
-                String speakerId = String.valueOf(getValue(speaker, "id"));
+                Object rawSpeakerId = getValue(speaker, "id");
+                String speakerId = rawSpeakerId instanceof Double ? String.valueOf(Math.round((Double) rawSpeakerId)) : String.valueOf(rawSpeakerId);
                 agendaQuestion.speaker = ValrerenContext.getInstance().getDatabaseManager().getSpeakerRepository().findOneById(speakerId);
                 if (agendaQuestion.speaker == null) {
                     agendaQuestion.speaker = new Speaker();

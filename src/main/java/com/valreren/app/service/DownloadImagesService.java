@@ -53,14 +53,21 @@ public class DownloadImagesService extends IntentService {
             }
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(30000);
-                InputStream in = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                in.close();
-                connection.disconnect();
-                if (bitmap != null) {
-                    photoManager.savePhoto(url, appEvent, bitmap);
+                try {
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
+                    InputStream in = connection.getInputStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                    if (bitmap != null) {
+                        photoManager.savePhoto(url, appEvent, bitmap);
+                    }
+                } finally {
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 Tools.logErrorMessage("no se pudo descargar " + url);

@@ -112,20 +112,24 @@ public class ImageDownloader {
         protected Bitmap doInBackground(Void... voids) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap bitmap;
                 try {
-                    bitmap = BitmapFactory.decodeStream(input);
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                    if (bitmap != null) {
+                        ValrerenContext.getInstance().getPhotoManager().savePhoto(url, appEvent, bitmap);
+                        ValrerenContext.getInstance().getImageCache().put(cacheKey(url, appEvent), bitmap);
+                    }
+                    return bitmap;
                 } finally {
-                    input.close();
+                    connection.disconnect();
                 }
-                if (bitmap != null) {
-                    ValrerenContext.getInstance().getPhotoManager().savePhoto(url, appEvent, bitmap);
-                    ValrerenContext.getInstance().getImageCache().put(cacheKey(url, appEvent), bitmap);
-                }
-                return bitmap;
             } catch (Exception e) {
                 Tools.logErrorMessage("error downloading image " + url + ": " + e.getMessage());
                 return null;

@@ -32,7 +32,7 @@ public class ThumbVideoTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        if (videoUrl == null || !Tools.existConnection(context.get())) {
+        if (videoUrl == null || (videoUrl.startsWith("http") && !Tools.existConnection(context.get()))) {
             return null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,14 +47,17 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
 			// The context is held weakly, so this may pass null once the context is gone; without
 			// a connection the task returns null and nothing is shown.
 			if (Tools.existConnection(this.context.get())) {
+				HttpURLConnection connection = null;
+				InputStream in = null;
 				try {
 					URL url = new URL(src);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 					// decodeStream can return null for data that is not an image; savePhoto then
-					// fails on compress and the NullPointerException catch below logs it.
-					Bitmap photo = BitmapFactory.decodeStream(connection.getInputStream());
+					// stores nothing and the task returns null.
+					in = connection.getInputStream();
+					Bitmap photo = BitmapFactory.decodeStream(in);
 					savePhoto(src, this.appEventId, photo);
 					Tools.logMessage("Descargamos y guardamos la imagen");
 					return photo;
@@ -61,6 +65,17 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
 					Tools.logErrorMessage(e.getMessage());
 				} catch (NullPointerException e) {
 					Tools.logErrorMessage("error save image");
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							Tools.logErrorMessage(e.getMessage());
+						}
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}
@@ -129,7 +144,7 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
 	 */
 	private void savePhoto(String src, String appEventId, Bitmap photo) {
         String hash = getHash(src);
-        if (hash == null) {
+        if (hash == null || photo == null) {
             Tools.logMessage("no se ha podido guardar la foto");
             return;
         }
@@ -139,6 +154,7 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
 			os = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// Compress the image to a file with the selected extension.
@@ -149,15 +165,12 @@ public class BitmapCacheTask extends AsyncTask<Void, Void, Bitmap> {
 		if (mimeType != null && mimeType.equals("image/png")) {
 			format = Bitmap.CompressFormat.PNG;
 		}
-		photo.compress(format, 100, os);
-		if(os != null) {
-			try {
-				os.flush();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		if(os != null) {
+		try {
+			photo.compress(format, 100, os);
+			os.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
 			try {
 				os.close();
 			} catch (IOException e) {

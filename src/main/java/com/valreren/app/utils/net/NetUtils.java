@@ -26,7 +26,7 @@ public class NetUtils {
             urlConnection.setConnectTimeout(WALLED_GARDEN_SOCKET_TIMEOUT_MS);
             urlConnection.setReadTimeout(WALLED_GARDEN_SOCKET_TIMEOUT_MS);
             urlConnection.setUseCaches(false);
-            urlConnection.getInputStream();
+            urlConnection.connect();
 
             // Any answer but 204, including errors or a portal login page, counts as walled
             // garden.

@@ -48,7 +48,7 @@ import com.valreren.app.repository.NoteRepository;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20-23, 43, 44: agenda, session detail, questions to speakers, speakers, favourites and notes. */
+/** Agenda, session detail, questions to speakers, speakers, favourites and notes. */
 public class AgendaJobsTest extends ScreenTestBase {
 
 	private static final String KEYNOTE = "Keynote de apertura", WORKSHOP = "Taller de logística",

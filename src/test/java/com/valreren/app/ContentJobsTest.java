@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 36 to 39, 41, 42 and 47: communications, maps, pages, generic sections, surveys, social media, FotoFest, custom link. */
+/** Communications, maps, pages, generic sections, surveys, social media, FotoFest, custom link. */
 public class ContentJobsTest extends ScreenTestBase {
 
 	@Test

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 24 to 27: exhibitors, sponsors, attendees and matchmaking. */
+/** Exhibitors, sponsors, attendees and matchmaking. */
 public class ExhibitorJobsTest extends ScreenTestBase {
 
 	@Test

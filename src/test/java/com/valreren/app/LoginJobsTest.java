@@ -55,10 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 to 18: logging in, registering, the app password, syncing the event and the user's account. */
+/** Logging in, registering, the app password, syncing the event and the user's account. */
 public class LoginJobsTest extends ScreenTestBase {
 
-	// Job 10: the password login, terms accepted, lands on home with the user in the drawer.
+	// The password login, terms accepted, lands on home with the user in the drawer.
 	@Test
 	public void logsInWithPasswordAfterAcceptingTheTerms() {
 		HomeActivity home = login(openHome(), "ana@example.com", "ana12345");
@@ -68,7 +68,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(ValrerenContext.getInstance().getUserManager().getUser().getLogged());
 	}
 
-	// Job 10: without the terms accepted, and with a wrong password, the form shows the code's errors.
+	// Without the terms accepted, and with a wrong password, the form shows the code's errors.
 	@Test
 	public void loginAsksForTheTermsAndRefusesAWrongPassword() {
 		LoginActivity login = openLoginForm(openHome());
@@ -83,7 +83,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(!ValrerenContext.getInstance().getUserManager().getUser().getLogged());
 	}
 
-	// Job 11: the drawer's register button, the form, the terms, then the new user logged in at home.
+	// The drawer's register button, the form, the terms, then the new user logged in at home.
 	@Test
 	public void registersANewUserAndLogsIn() {
 		HomeActivity home = openHome();
@@ -108,7 +108,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(shows(after, "Eva Nueva"));
 	}
 
-	// Job 13: the first login of a user with a temporary password asks for a new one before home.
+	// The first login of a user with a temporary password asks for a new one before home.
 	@Test
 	public void firstLoginForcesAPasswordChange() {
 		LoginActivity login = openLoginForm(openHome());
@@ -129,7 +129,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertEquals("nueva2030", ValrerenContext.getInstance().getUserManager().getUser().getPassword());
 	}
 
-	// Job 10, SSO: the SSO button, the terms, the backend's login page (submitted as the WebView would), then home.
+	// SSO: the SSO button, the terms, the backend's login page (submitted as the WebView would), then home.
 	@Test
 	public void ssoLogsInThroughTheBackendsLoginPage() throws Exception {
 		LoginActivity login = openLogin(openHome());
@@ -156,7 +156,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(shows(home, "Luis Martín"));
 	}
 
-	// Job 10, LinkedIn: after the terms, LinkedIn's authorisation page; a redirect of another state is refused.
+	// LinkedIn: after the terms, LinkedIn's authorisation page; a redirect of another state is refused.
 	@Test
 	public void linkedinOpensItsAuthorisationPageAndRefusesAForeignState() {
 		LoginActivity login = openLogin(openHome());
@@ -172,7 +172,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(linkedin.isFinishing());
 	}
 
-	// Job 14: pulling home down checks the event for news: a notification published since, and the wall's unread comments, show in the badges.
+	// Pulling home down checks the event for news: a notification published since, and the wall's unread comments, show in the badges.
 	@Test
 	public void pullToRefreshChecksTheEventForNews() {
 		HomeActivity home = openHome();
@@ -192,7 +192,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		waitUntil("the wall's unread comments", () -> "4".equals(badgeOf(home, "Muro")));
 	}
 
-	// Jobs 10 and 14: a token within its last minute is replaced before the next call goes out.
+	// A token within its last minute is replaced before the next call goes out.
 	@Test
 	public void aTokenAboutToExpireIsReplacedBeforeTheNextCall() {
 		HomeActivity home = login(openHome(), "ana@example.com", "ana12345");
@@ -205,7 +205,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(api.getToken().getExpiresAt() > System.currentTimeMillis() + 60000);
 	}
 
-	// Job 15: the drawer's user header opens my profile: bio, social nets and match tags.
+	// The drawer's user header opens my profile: bio, social nets and match tags.
 	@Test
 	public void myProfileShowsBioSocialNetsAndMatchTags() {
 		MyAccountActivity account = openMyAccount(login(openHome(), "ana@example.com", "ana12345"));
@@ -215,7 +215,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(shows(account, "Software de gestión"));
 	}
 
-	// Job 16: edit the profile with a gallery photo through the crop; the backend gets both.
+	// Edit the profile with a gallery photo through the crop; the backend gets both.
 	@Test
 	public void editsTheProfileWithAGalleryPhoto() throws Exception {
 		MyAccountActivity account = openMyAccount(login(openHome(), "ana@example.com", "ana12345"));
@@ -249,7 +249,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(backend.user("101").get("photo").getAsString().contains("/media/"));
 	}
 
-	// Job 17: the password change shows the backend's refusal of a wrong current password, then changes it.
+	// The password change shows the backend's refusal of a wrong current password, then changes it.
 	@Test
 	public void changesThePasswordAfterAWrongCurrentOne() {
 		MyAccountActivity account = openMyAccount(login(openHome(), "ana@example.com", "ana12345"));
@@ -268,7 +268,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertEquals("ana2030x", ValrerenContext.getInstance().getUserManager().getUser().getPassword());
 	}
 
-	// Job 18: logging out ends the session and restarts the app logged out.
+	// Logging out ends the session and restarts the app logged out.
 	@Test
 	public void logoutRestartsTheAppLoggedOut() {
 		MyAccountActivity account = openMyAccount(login(openHome(), "luis@example.com", "luis12345"));
@@ -277,7 +277,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(!ValrerenContext.getInstance().getUserManager().getUser().getLogged());
 	}
 
-	// Job 18: a confirmed account deletion is sent, and the app restarts logged out.
+	// A confirmed account deletion is sent, and the app restarts logged out.
 	@Test
 	public void deletingTheAccountSendsItAndLogsOut() {
 		MyAccountActivity account = openMyAccount(login(openHome(), "luis@example.com", "luis12345"));
@@ -289,7 +289,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(!ValrerenContext.getInstance().getUserManager().getUser().getLogged());
 	}
 
-	// Job 12: the private club, opened with its code, asks once for its password (a wrong one is refused), then shows its event.
+	// The private club, opened with its code, asks once for its password (a wrong one is refused), then shows its event.
 	@Test
 	public void privateAppAsksOnceForItsPasswordAfterAWrongOne() {
 		AppPasswordActivity gate = openClub();
@@ -307,7 +307,7 @@ public class LoginJobsTest extends ScreenTestBase {
 		assertTrue(shows(again, "Socios"));
 	}
 
-	// Job 11 in the club, whose accounts need an e-mail validation: the login of its members-only section resends the mail of a pending account.
+	// In the club, whose accounts need an e-mail validation, the login of its members-only section resends the mail of a pending account.
 	@Test
 	public void resendsTheActivationMailOfAPendingAccount() {
 		HomeActivity home = unlock(openClub());

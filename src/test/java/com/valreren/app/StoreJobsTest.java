@@ -36,10 +36,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 9: the store of event apps, and the events of a multi-event app. */
+/** The store of event apps, and the events of a multi-event app. */
 public class StoreJobsTest extends ScreenTestBase {
 
-	// Job 1: the store sorts the backend's apps into running, coming and finished.
+	// The store sorts the backend's apps into running, coming and finished.
 	@Test
 	public void storeListsTheAppsInProgressComingAndFinished() {
 		AppListActivity store = openStore();
@@ -55,7 +55,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		assertFalse("private apps stay out", shows(store, "Club Privado"));
 	}
 
-	// Job 1 offline: an empty store offers to retry, and the retry loads the apps.
+	// Offline: an empty store offers to retry, and the retry loads the apps.
 	@Test
 	public void offlineStoreRetriesOnceTheConnectionIsBack() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -69,7 +69,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the store's apps", () -> shows(store, "Expo Valreren"));
 	}
 
-	// Jobs 2 and 3: the search finds an app without its accents; its detail opens the app's single event, and a newer version is offered once.
+	// The search finds an app without its accents; its detail opens the app's single event, and a newer version is offered once.
 	@Test
 	public void searchFindsAnAppWithoutAccents() {
 		AppListActivity store = openStore();
@@ -95,7 +95,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		assertFalse(dialogTexts().contains(app.getString(R.string.there_is_a_new_version_available_message)));
 	}
 
-	// Jobs 3 and 4: the store's code form opens the app the code names; a wrong code is refused.
+	// The store's code form opens the app the code names; a wrong code is refused.
 	@Test
 	public void appCodeOpensTheAppsDetailAndAWrongCodeIsRefused() {
 		AppListActivity store = openStore();
@@ -114,7 +114,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		next(main, SplashActivity.class);
 	}
 
-	// Jobs 5 and 3: back in the store the app is among mine, and its detail opens it again.
+	// Back in the store the app is among mine, and its detail opens it again.
 	@Test
 	public void leavingTheAppReturnsToTheStoreWhereItOpensAgain() {
 		HomeActivity home = openHome();
@@ -136,7 +136,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		assertTrue(shows(mine, "Expo Valreren 2030"));
 	}
 
-	// Job 1: the delete button of one of my apps uninstalls it, once confirmed.
+	// The delete button of one of my apps uninstalls it, once confirmed.
 	@Test
 	public void deletingOneOfMyAppsUninstallsIt() {
 		HomeActivity home = openHome();
@@ -152,7 +152,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		assertTrue(backend.devices().toString().contains("\"uninstalled\":\"expo\""));
 	}
 
-	// Job 9: my events open the event's home, and a confirmed long press removes the event.
+	// My events open the event's home, and a confirmed long press removes the event.
 	@Test
 	public void myEventsOpensAndRemovesAnEvent() {
 		MyEventsActivity mine = reopenMyEvents();
@@ -168,7 +168,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the unregister", () -> backend.devices().toString().contains("\"unregister\""));
 	}
 
-	// Jobs 6 and 8: the event list shows the app's events, by tag; one needing a code downloads with its code.
+	// The event list shows the app's events, by tag; one needing a code downloads with its code.
 	@Test
 	public void eventNeedingACodeDownloadsWithItsCodeOnly() {
 		AllEventsActivity events = openEvents();
@@ -195,7 +195,7 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the register", () -> backend.devices().toString().contains("\"register\""));
 	}
 
-	// Job 7: with the code asked at launch, a redeem code opens its event; a wrong code is refused.
+	// With the code asked at launch, a redeem code opens its event; a wrong code is refused.
 	@Test
 	public void eventCodeAtLaunchOpensTheRedeemedEvent() {
 		setConfig("CNF_ASK_FOR_EVENT_CODE_ON_LAUNCH", true);

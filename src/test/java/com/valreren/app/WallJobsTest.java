@@ -57,7 +57,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
 
-/** Jobs 33-35, 40: comment wall, photo galleries, videos, documents and my documents. */
+/** Comment wall, photo galleries, videos, documents and my documents. */
 public class WallJobsTest extends ScreenTestBase {
 
 	/** Home as Ana, then the "Muro" section's channel list. */

@@ -24,7 +24,6 @@ import com.valreren.app.next.api.entities.AttendeeProfile;
 import com.valreren.app.next.app.section.meetings.TimeZoneView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
@@ -240,7 +239,7 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
 
     private void onSaveClicked(View view) {
         // At least one interval is required before saving.
-        if((boolean)(this.selectedValues.size() > 0)) {
+        if(this.selectedValues.size() > 0) {
             this.saveAvailability();
         } else {
             Toast.makeText(this.getApplicationContext(), (CharSequence)this.getString(R.string.meetings_select_availability_error_at_least_one_required), 0).show();
@@ -249,7 +248,7 @@ public class AskForMeetingAvailabilityActivity extends LoadingDrawerActivity {
 
     private void saveAvailability() {
         this.setLoading(true);
-        Call call = this.getApiController().saveMeetingAvailability((ArrayList)(new ArrayList((Collection<? extends String>) this.selectedValues)), this.getActionName());
+        Call call = this.getApiController().saveMeetingAvailability(new ArrayList(this.selectedValues), this.getActionName());
         call.enqueue(new Callback() {
 
             @Override

@@ -80,11 +80,11 @@ public class AttendeeDocumentActivity extends ValrerenListActivity {
 
 	@Override
 	public void onTaskFinished(Integer taskId, Object result, ApiException error) {
-		// A failed download alerts the user; other task IDs are ignored.
-		if (error != null && taskId.intValue() == 2) {
-			String message = error.getMessage() != null ? error.getMessage() : this.getString(R.string.error_no_connection);
-			UITools.alertUser(this, message, true, null, null);
-		} else if (error == null && taskId.intValue() == 2) {
+		// A failure goes to processTaskFinishError, which alerts the user of a failed download;
+		// other task IDs are ignored.
+		if (error != null) {
+			processTaskFinishError(taskId, result, error);
+		} else if (taskId.intValue() == 2) {
 			// Open the downloaded document directly in the matching app
 			FileUtils.starActivityFromOpenable(this, (Openable)result);
 		}

@@ -21,7 +21,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
 import com.valreren.app.R;
-import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.fragment.CommunicationFragment;
@@ -244,15 +243,6 @@ public class CommunicationActivity extends ValrerenDrawerActivity implements Com
         // On process code 2 the remembered document is opened; other codes are ignored.
         if (processCode.intValue() == 2) {
             FileUtils.starActivityFromDocument(this, document);
-        }
-    }
-
-    @Override
-    protected void processTaskFinishError(Integer processCode, Object response, ApiException exception) {
-        super.processTaskFinishError(processCode, response, exception);
-        // A failed download alerts the user.
-        if (processCode.intValue() == 2) {
-            UITools.alertUser(this, exception.getMessage() != null ? exception.getMessage() : getString(R.string.error_no_connection), true, null, null);
         }
     }
 

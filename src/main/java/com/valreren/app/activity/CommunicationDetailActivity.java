@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valreren.app.R;
-import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.manager.DocumentManager;
@@ -108,15 +107,6 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
         if (processCode.intValue() == 2) {
             checkIfDownloaded();
             FileUtils.starActivityFromDocument(this, document);
-        }
-    }
-
-    @Override
-    protected void processTaskFinishError(Integer processCode, Object response, ApiException exception) {
-        super.processTaskFinishError(processCode, response, exception);
-        // A failed download alerts the user.
-        if (processCode.intValue() == 2) {
-            UITools.alertUser(this, exception.getMessage() != null ? exception.getMessage() : getString(R.string.error_no_connection), true, null, null);
         }
     }
 

@@ -9,8 +9,6 @@ import android.os.Bundle;
 
 import com.valreren.app.activity.base.ValrerenDetailActivity;
 import com.valreren.app.api.exception.ApiException;
-import com.valreren.app.R;
-import com.valreren.app.utils.UITools;
 import com.valreren.app.fragment.DocumentDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.fragment.base.ValrerenBaseFragment;
@@ -31,9 +29,8 @@ public class DocumentDetailActivity extends ValrerenDetailActivity {
 
     @Override
     public void onTaskFinished(Integer processCode, Object response, ApiException exception) {
-        if (processCode != null && processCode.intValue() == 2 && exception != null) {
-            UITools.alertUser(this, exception.getMessage() != null ? exception.getMessage() : getString(R.string.error_no_connection), true, null, null);
-        } else if (processCode != null && processCode.intValue() == 2) {
+        // A failed download goes to the superclass, which alerts the user.
+        if (processCode != null && processCode.intValue() == 2 && exception == null) {
             ((DocumentDetailFragment) getObjectDetailFragment()).fileDownloaded();
         } else {
             super.onTaskFinished(processCode, response, exception);

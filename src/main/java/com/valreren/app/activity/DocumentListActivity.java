@@ -21,7 +21,6 @@ import com.valreren.app.activity.base.ValrerenListActivity;
 import com.valreren.app.adapter.DayMenuAdapter;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
-import com.valreren.app.utils.UITools;
 import com.valreren.app.fragment.DocumentDetailFragment;
 import com.valreren.app.fragment.DocumentListFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
@@ -88,8 +87,9 @@ public class DocumentListActivity extends ValrerenListActivity {
     public void onTaskFinished(Integer processCode, Object response, ApiException exception) {
         // On process code 2 the fragment in detail_fragment is told the file is ready; the cast
         // and call assume a DocumentDetailFragment is in that container.
-        if (processCode.intValue() == 2 && exception != null) {
-            UITools.alertUser(this, exception.getMessage() != null ? exception.getMessage() : getString(R.string.error_no_connection), true, null, null);
+        // A failure goes to processTaskFinishError, which alerts the user of a failed download.
+        if (exception != null) {
+            processTaskFinishError(processCode, response, exception);
         } else if (processCode.intValue() == 2) {
             DocumentDetailFragment fragment = (DocumentDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
             fragment.fileDownloaded();

@@ -228,10 +228,14 @@ public abstract class ValrerenActionBarActivity extends AppCompatActivity implem
     }
 
     /**
-     * Only logs: the screens that alert the user do it themselves after calling super.
+     * Logs the failure; a failed document download (task 2) also alerts the user. The screens that
+     * alert the user of other failures do it themselves after calling super.
      */
     protected void processTaskFinishError(Integer taskId, Object result, ApiException e) {
         Log.e(getClass().getSimpleName(), "task " + taskId + " failed: " + e.getMessage());
+        if (taskId != null && taskId.intValue() == 2) {
+            UITools.alertUser(this, e.getMessage() != null ? e.getMessage() : getString(R.string.error_no_connection), true, null, null);
+        }
     }
 
     /**

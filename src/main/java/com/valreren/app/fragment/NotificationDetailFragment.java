@@ -82,9 +82,9 @@ public class NotificationDetailFragment extends ValrerenDetailFragment {
 		getActivity().setTitle(notification.title);
 		// the header part, the part that shows the title and the subtitle
 		headerPart = fragmentView.findViewById(R.id.headerPart);
-		// The send date is formatted with pattern "MMMM dd, y HH:mm", where HH is the 0-23 hour,
-		// so a message sent just after midnight shows as 00:05.
-		PartUtil.populatePartDetailHeaderType2(headerPart, notification.title, DateHelper.formatDate(getActivity(), notification.dateSend, "MMMM dd, y HH:mm", false));
+		// The send date is formatted with DateHelper's notification pattern, whose HH is the 0-23
+		// hour, so a message sent just after midnight shows as 00:05.
+		PartUtil.populatePartDetailHeaderType2(headerPart, notification.title, DateHelper.formatDate(getActivity(), notification.dateSend, DateHelper.DATE_FORMAT_NOTIFICATION, false));
 		// the first content part, the content part that shows the description
 		descriptionContainer = fragmentView.findViewById(R.id.descriptionContainer);
 		PartUtil.populatePartDetailLabelAndTextType1(descriptionContainer, null, notification.description);

@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valreren.app.activity.AttendeeDetailActivity;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.Exhibitor;
 import com.valreren.app.activity.AttendeeListActivity;
 import com.valreren.app.activity.ExhibitorDetailActivity;
 import com.valreren.app.activity.ExhibitorsListActivity;
@@ -35,6 +37,7 @@ import com.valreren.app.activity.SponsorsListActivity;
 import com.valreren.app.next.app.section.exhibitor.RelatedVideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +71,15 @@ public class ExhibitorJobsTest extends ScreenTestBase {
 		RelatedVideoActivity video = next(detail, RelatedVideoActivity.class);
 		assertEquals("Resumen 2029", video.getTitle().toString());
 		assertTrue(shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/"));
+
+		// Leaving the detail before the backend answers (it is busy meanwhile) still stores the answer.
+		backend.event("11").getAsJsonArray("exhibitors").get(1).getAsJsonObject().addProperty("description", "<p>Software y logística.</p>");
+		tap(list, "Beta Eventos");
+		synchronized (backend) {
+			Robolectric.buildActivity(ExhibitorDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause().stop().destroy();
+		}
+		waitUntil("the stored answer", () -> ((Exhibitor) ValrerenContext.getInstance().getDatabaseManager().getExhibitorRepository()
+				.findOneById("e2")).description.contains("logística"));
 	}
 
 	@Test

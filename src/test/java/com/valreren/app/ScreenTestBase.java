@@ -409,6 +409,20 @@ public abstract class ScreenTestBase {
 		fail("not started here: " + below);
 	}
 
+	/** The user turns the phone: the system makes the screen again, with what it saved. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T rotate(T activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) {
+				controller.recreate();
+				idle();
+				return (T) controller.get();
+			}
+		}
+		fail("not started here: " + activity);
+		return null;
+	}
+
 	/** The user leaves the app (home button): the screen pauses and stops. */
 	protected void leave(Activity activity) {
 		for (ActivityController<?> controller : controllers) {

@@ -188,11 +188,26 @@ public class StoreJobsTest extends ScreenTestBase {
 		waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog(), "Código no válido"));
 		ShadowDialog.getLatestDialog().dismiss();
 		tap(event, "Descargar evento");
+		AppEventDetailActivity turned = rotate(event);
 		enterCode("TEC-4821");
-		next(event, HomeActivity.class);
+		next(turned, HomeActivity.class);
 		assertEquals("12", ValrerenContext.getInstance().getCurrentAppEvent().id);
 		assertTrue(((AppEvent) ValrerenContext.getInstance().getDatabaseManager().getAppEventRepository().findOneById("12")).downloaded);
 		waitUntil("the register", () -> backend.devices().toString().contains("\"register\""));
+	}
+
+	// A download that the backend refuses says why and leaves the event to download.
+	@Test
+	public void refusedDownloadIsToldAndTheEventStaysUndownloaded() {
+		AllEventsActivity events = openEvents();
+		waitUntil("the event list", () -> shows(events, "Expo Valreren 2030"));
+		tap(events, "Expo Valreren 2030");
+		AppEventDetailActivity event = follow(events, AppEventDetailActivity.class);
+		waitUntil("the event's detail", () -> shows(event, "Descargar evento"));
+		backend.event("11").addProperty("needs_introduce_download_code", true);
+		tap(event, "Descargar evento");
+		waitUntil("the refusal", () -> dialogTexts().contains("Este evento necesita un código de descarga"));
+		assertFalse(((AppEvent) ValrerenContext.getInstance().getDatabaseManager().getAppEventRepository().findOneById("11")).downloaded);
 	}
 
 	// With the code asked at launch, a redeem code opens its event; a wrong code is refused.

@@ -10,6 +10,7 @@ package com.valreren.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenDetailActivity;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.application.ValrerenContext;
@@ -18,6 +19,7 @@ import com.valreren.app.fragment.AppEventDetailFragment;
 import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.repository.AppEventRepository;
+import com.valreren.app.utils.UITools;
 
 public class AppEventDetailActivity extends ValrerenDetailActivity {
 
@@ -61,8 +63,11 @@ public class AppEventDetailActivity extends ValrerenDetailActivity {
 				AppEventDetailActivity.this.finish();
 				break;
 			case 1:
-				// The cast assumes a SynAppEventEvent result, and this branch does not check error
-				// first.
+				// A failed download leaves the event as it was and tells the user why.
+				if (error != null) {
+					UITools.alertUser(this, error.mustAlertUser() ? error.getMessage() : getString(R.string.error_connecting), true, null, null);
+					break;
+				}
 				AppEvent ev = ((SynAppEventEvent)result).getEvent();
 				valrerenContext.setCurrentAppEvent(ev);
 				apiTaskFragment.registerAppEvent(ev, ValrerenContext.getInstance().getAppPref().config.global.gcmKey);

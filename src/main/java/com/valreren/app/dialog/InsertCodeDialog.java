@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.valreren.app.R;
+import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.fragment.ApiTaskFragment;
 
 /**
@@ -21,10 +22,19 @@ public class InsertCodeDialog extends DialogFragment {
     public void setApiTaskFragment(ApiTaskFragment apiTaskFragment, boolean checkCode) {
         this.apiTaskFragment = apiTaskFragment;
         this.checkCode = checkCode;
+        Bundle args = new Bundle();
+        args.putBoolean("checkCode", checkCode);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system made again (e.g. after a rotation) takes the screen's task
+        // fragment and its saved checkCode.
+        if (apiTaskFragment == null) {
+            apiTaskFragment = ((ValrerenActionBarActivity) getActivity()).apiTaskFragment;
+            checkCode = getArguments().getBoolean("checkCode");
+        }
         final EditText codeEdit = new EditText(getActivity());
         codeEdit.setSingleLine(true);
         codeEdit.setHint(R.string.enter_download_code);

@@ -280,6 +280,10 @@ public class ExhibitorDetailFragment extends ValrerenDetailFragment {
                         }
 
                         adminUrl = item.admin_url;
+                        // The user may have left the screen while the answer was on its way.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Rebuilds the menu so that onCreateOptionsMenu can show or hide the admin
                         // entry based on the adminUrl just received.
                         requireActivity().invalidateOptionsMenu();

@@ -19,8 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valreren.app.activity.AttendeeDetailActivity;
-import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.model.Exhibitor;
 import com.valreren.app.activity.AttendeeListActivity;
 import com.valreren.app.activity.ExhibitorDetailActivity;
 import com.valreren.app.activity.ExhibitorsListActivity;
@@ -35,6 +33,8 @@ import com.valreren.app.next.app.section.meetings.foreplay.MeetingsForeplayActiv
 import com.valreren.app.activity.SponsorDetailActivity;
 import com.valreren.app.activity.SponsorsListActivity;
 import com.valreren.app.next.app.section.exhibitor.RelatedVideoActivity;
+import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.model.Exhibitor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -17,11 +17,9 @@ import com.valreren.app.api.fragment.ApiTaskFragment;
 public class InsertCodeDialog extends DialogFragment {
 
     private ApiTaskFragment apiTaskFragment;
-    private boolean checkCode;
 
     public void setApiTaskFragment(ApiTaskFragment apiTaskFragment, boolean checkCode) {
         this.apiTaskFragment = apiTaskFragment;
-        this.checkCode = checkCode;
         Bundle args = new Bundle();
         args.putBoolean("checkCode", checkCode);
         setArguments(args);
@@ -29,11 +27,11 @@ public class InsertCodeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A dialog that the system made again (e.g. after a rotation) takes the screen's task
-        // fragment and its saved checkCode.
+        // checkCode lives in the arguments, which the system keeps when it makes the dialog again
+        // (e.g. after a rotation); such a dialog takes the screen's task fragment.
+        final boolean checkCode = getArguments().getBoolean("checkCode");
         if (apiTaskFragment == null) {
             apiTaskFragment = ((ValrerenActionBarActivity) getActivity()).apiTaskFragment;
-            checkCode = getArguments().getBoolean("checkCode");
         }
         final EditText codeEdit = new EditText(getActivity());
         codeEdit.setSingleLine(true);
